@@ -1,0 +1,19 @@
+package com.ixvonix.lib;
+
+import android.content.DialogInterface;
+
+import kk.octopusx.mraid.OXBannerView;
+
+final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    final BannerDialogTask task;
+
+    DialogDismissListener(BannerDialogTask hideDialogTask) {
+        task = hideDialogTask;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // The restore is handed to postOnUi instead of running inside the dismiss callback.
+        OXBannerView.postOnUi(task.banner,new DialogDismissRunnable(this));
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixvonix.lib;
+
+import kk.octopusx.mraid.OXBannerView;
+
+final class HtmlDialogDismissRunnable implements Runnable {
+    final HtmlDialogDismissListener dismissListener;
+
+    HtmlDialogDismissRunnable(HtmlDialogDismissListener htmlDialogDismissListener) {
+        dismissListener = htmlDialogDismissListener;
+    }
+
+    @Override
+    public final void run() {
+        // Only resets placement to DEFAULT and logs; no view is moved back to the banner.
+        OXBannerView.getMraidModel(dismissListener.task.banner).setPlacementType(PlacementType.DEFAULT);
+
+        // change view state status
+        OXBannerView.getLogger(dismissListener.task.banner).logEvent(EventType.stateChange.name());
+    }
+}

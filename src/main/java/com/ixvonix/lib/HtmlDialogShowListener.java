@@ -1,0 +1,22 @@
+package com.ixvonix.lib;
+
+import android.content.DialogInterface;
+
+import kk.octopusx.mraid.OXBannerView;
+
+final class HtmlDialogShowListener implements DialogInterface.OnShowListener {
+    final HtmlLoadTask task;
+
+    HtmlDialogShowListener(HtmlLoadTask htmlLoadTask) {
+        task = htmlLoadTask;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        // Once the dialog is shown, placement becomes EXPANDED and the state change is logged.
+        OXBannerView.getMraidModel(task.banner).setPlacementType(PlacementType.EXPANDED);
+
+        // change view state status
+        OXBannerView.getLogger(task.banner).logEvent(EventType.stateChange.name());
+    }
+}

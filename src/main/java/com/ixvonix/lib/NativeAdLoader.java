@@ -1,0 +1,342 @@
+package com.ixvonix.lib;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAdView;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.ikeyboard.emoji.samsungemoji.R;
+import com.bralerix.plugin.activity.AdmobBrandInterstitialAcitivity;
+import com.bralerix.plugin.activity.AdmobInterstitialActivity;
+import com.bralerix.plugin.manager.App;
+
+/**
+ * Loads one splash native ad and keeps the latest result in nativeAd, which the interstitial
+ * activities read. A new load overwrites the previous ad.
+ */
+public class NativeAdLoader {
+    private static NativeAdLoader instance;
+    private NativeAd nativeAd;
+    private AdLoader.Builder adLoaderBuilder;
+
+    /**
+     * A null listener is replaced by a new AdCallback. Without a configured "banner_ad_unit_id",
+     * loading goes through AdManager's Ins_splash placement. Otherwise the configured unit is
+     * tried first.
+     */
+    public static void loadSplashAd(@Nullable final AdCallback listener) {
+        final AdCallback callback = listener == null ? new AdCallback() : listener;
+        final String mAdId = getAdUnitId("banner_ad_unit_id");
+        if (TextUtils.isEmpty(mAdId)) {
+            AdManager.getInstance().loadAdWithCallback(AdConstants.AdPlacement.Ins_splash.ordinal(), callback);
+        } else {
+            getInstance().loadAdWithFallback(App.getAppContext(), mAdId, callback);
+        }
+    }
+
+    /**
+     * Returns null for an empty key without reading the configuration.
+     */
+    public static String getAdUnitId(String key) {
+        return TextUtils.isEmpty(key) ? null : ConfigUtils.getString(App.getAppContext(), key);
+    }
+
+    /**
+     * Tries mAdId first. On failure, one retry goes to AdManager's Ins_splash unit, and only a
+     * failure there reaches listener.onAdFailed. An empty mAdId does nothing and never calls the
+     * listener. adLoaderBuilder keeps only the first builder, not the fallback one.
+     */
+    public void loadAdWithFallback(@NonNull final Context context, @NonNull final String mAdId, @NonNull final AdCallback listener) {
+        if (!TextUtils.isEmpty(mAdId)) {
+            adLoaderBuilder = buildAdLoader(context, mAdId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                @Override
+                public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
+                    // listener.onAdLoaded runs before nativeAd is assigned, here and in the other
+                    // load callbacks. So getNativeAd called inside the listener still returns the
+                    // previous ad or null.
+                    listener.onAdLoaded();
+                    nativeAd = nativeAppInstallAd;
+                }
+            }, new NativeContentAd.OnContentAdLoadedListener() {
+                @Override
+                public void onContentAdLoaded(NativeContentAd nativeContentAd) {
+                    listener.onAdLoaded();
+                    nativeAd = nativeContentAd;
+                }
+            }, new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+
+                    // The fallback request uses the same callbacks but has no further fallback of
+                    // its own.
+                    String fbId = AdManager.getInstance().getAdUnitId(AdConstants.AdPlacement.Ins_splash.ordinal());
+                    buildAdLoader(context, fbId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                        @Override
+                        public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
+                            listener.onAdLoaded();
+                            nativeAd = nativeAppInstallAd;
+                        }
+                    }, new NativeContentAd.OnContentAdLoadedListener() {
+                        @Override
+                        public void onContentAdLoaded(NativeContentAd nativeContentAd) {
+                            listener.onAdLoaded();
+                            nativeAd = nativeContentAd;
+                        }
+                    }, new AdListener() {
+                        @Override
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+
+                            listener.onAdFailed();
+                        }
+
+                        @Override
+                        public void onAdOpened() {
+                            super.onAdOpened();
+
+                            listener.onAdOpened();
+                        }
+
+                        @Override
+                        public void onAdLeftApplication() {
+                            super.onAdLeftApplication();
+                        }
+
+                        @Override
+                        public void onAdClosed() {
+                            super.onAdClosed();
+
+                            listener.onAdClosed();
+                        }
+                    });
+                }
+
+                @Override
+                public void onAdOpened() {
+                    super.onAdOpened();
+
+                    listener.onAdOpened();
+                }
+
+                @Override
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
+                }
+
+                @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+
+                    listener.onAdClosed();
+                }
+            });
+        }
+    }
+
+    /**
+     * Created lazily on first call. Later calls return the same instance.
+     */
+    public static NativeAdLoader getInstance() {
+        if (instance == null) {
+            instance = new NativeAdLoader();
+        }
+
+        return instance;
+    }
+
+    public NativeAd getNativeAd() {
+        return nativeAd;
+    }
+
+    /**
+     * Same as buildAdLoaderWithChoices with AdChoices placement 3.
+     */
+    public static AdLoader.Builder buildAdLoader(Context context, String adUnitId, NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener, NativeContentAd.OnContentAdLoadedListener contentListener, AdListener adListener) {
+        return buildAdLoaderWithChoices(context, adUnitId, appInstallListener, contentListener, adListener, 3);
+    }
+
+    /**
+     * The request is sent here, so the returned builder has already been used. Building and
+     * loading from it again sends another request. Placement values outside 0..3 become 3.
+     */
+    public static AdLoader.Builder buildAdLoaderWithChoices(Context context, String adUnitId, NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener, NativeContentAd.OnContentAdLoadedListener contentListener, AdListener adListener, @NativeAdOptions.AdChoicesPlacement int adChoicePlacement) {
+        if (adChoicePlacement < 0 || adChoicePlacement > 3) {
+            adChoicePlacement = 3;
+        }
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
+        if (adLoaderBuilder != null) {
+            adLoaderBuilder
+                    .forAppInstallAd(appInstallListener)
+                    .forContentAd(contentListener)
+                    .withAdListener(adListener)
+                    .withNativeAdOptions(new NativeAdOptions.Builder()
+                            .setRequestMultipleImages(false)
+                            .setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build())
+                            .setAdChoicesPlacement(adChoicePlacement).build())
+                    .build()
+                    .loadAd(new AdRequest.Builder().build());
+        } else {
+            adLoaderBuilder = null;
+        }
+        return adLoaderBuilder;
+    }
+
+    /**
+     * Wraps an existing layout in an ad view of the matching type, sized to fill its parent.
+     * target must hold the nativeAd* text views, or the cast and setText throw and null is
+     * returned. For other object types null is returned, but target's layout params have still
+     * been replaced.
+     */
+    public static View wrapNativeAdView(Context context, final Object nativeAd, View target) {
+        NativeAdView adView = null;
+        try {
+            target.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (nativeAd instanceof NativeAppInstallAd) {
+                final NativeAppInstallAdView installAdView = new NativeAppInstallAdView(context);
+                installAdView.addView(target);
+
+                TextView headlineView = (TextView) target.findViewById(R.id.nativeAdTitle);
+                headlineView.setText(((NativeAppInstallAd) nativeAd).getHeadline());
+
+                ImageView iconView = (ImageView) target.findViewById(R.id.nativeAdIcon);
+                NativeAd.Image icon = ((NativeAppInstallAd) nativeAd).getIcon();
+                if (icon != null && iconView != null) {
+                    iconView.setImageDrawable(icon.getDrawable());
+                }
+                TextView callToActionView = (TextView) target.findViewById(R.id.nativeAdCallToAction);
+                callToActionView.setText(((NativeAppInstallAd) nativeAd).getCallToAction());
+                TextView bodyView = (TextView) target.findViewById(R.id.nativeAdBody);
+                bodyView.setText(((NativeAppInstallAd) nativeAd).getBody());
+
+                ImageView imageView = (ImageView) target.findViewById(R.id.nativeAdImg);
+                if (((NativeAppInstallAd) nativeAd).getImages() != null && !((NativeAppInstallAd) nativeAd).getImages().isEmpty() && imageView != null) {
+                    imageView.setImageDrawable(((NativeAppInstallAd) nativeAd).getImages().get(0).getDrawable());
+                }
+
+                installAdView.setHeadlineView(headlineView);
+                installAdView.setIconView(iconView);
+                installAdView.setImageView(imageView);
+                installAdView.setCallToActionView(callToActionView);
+                installAdView.setBodyView(bodyView);
+
+                // The MediaView is registered only for video ads. Unlike createNativeAdView,
+                // visibility is left as the layout defines it.
+                MediaView mediaView = (MediaView) target.findViewById(R.id.nativeAdMedia);
+                if (mediaView != null && ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
+                    installAdView.setMediaView(mediaView);
+                }
+
+                // setNativeAd is posted, so the ad is bound only after this method has returned
+                // the view.
+                installAdView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        installAdView.setNativeAd((NativeAppInstallAd) nativeAd);
+                    }
+                });
+                adView = installAdView;
+            } else if (nativeAd instanceof NativeContentAd) {
+                final NativeContentAdView contentAdView = new NativeContentAdView(context);
+                contentAdView.addView(target);
+
+                TextView headlineView = (TextView) target.findViewById(R.id.nativeAdTitle);
+                headlineView.setText(((NativeContentAd) nativeAd).getHeadline());
+
+                ImageView logoImageView = (ImageView) target.findViewById(R.id.nativeAdIcon);
+                NativeAd.Image logoImage = ((NativeContentAd) nativeAd).getLogo();
+                if (logoImage != null && logoImageView != null) {
+                    logoImageView.setImageDrawable(logoImage.getDrawable());
+                }
+
+                TextView callToActionView = (TextView) target.findViewById(R.id.nativeAdCallToAction);
+                callToActionView.setText(((NativeContentAd) nativeAd).getCallToAction());
+
+                TextView bodyView = (TextView) target.findViewById(R.id.nativeAdBody);
+                bodyView.setText(((NativeContentAd) nativeAd).getBody());
+
+                ImageView imageView = (ImageView) target.findViewById(R.id.nativeAdImg);
+                if (((NativeContentAd) nativeAd).getImages() != null && !((NativeContentAd) nativeAd).getImages().isEmpty() && imageView != null) {
+                    imageView.setImageDrawable(((NativeContentAd) nativeAd).getImages().get(0).getDrawable());
+                }
+
+                contentAdView.setHeadlineView(headlineView);
+                contentAdView.setLogoView(logoImageView);
+                contentAdView.setImageView(imageView);
+                contentAdView.setCallToActionView(callToActionView);
+                contentAdView.setBodyView(bodyView);
+
+                contentAdView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        contentAdView.setNativeAd((NativeContentAd) nativeAd);
+                    }
+                });
+                adView = contentAdView;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            adView = null;
+        }
+
+        return adView;
+    }
+
+    /**
+     * Starts the activity only when a native ad has been loaded. NEW_TASK lets a non-Activity
+     * context start it.
+     */
+    public static boolean showAdmobInterstitial(Context context) {
+        NativeAdLoader instance = getInstance();
+        if (instance.getNativeAd() != null) {
+            Intent intent = new Intent(context, AdmobInterstitialActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Same check as showAdmobInterstitial, opening the brand interstitial activity.
+     */
+    public static boolean showAdmobBrandInterstitial(Context context) {
+        NativeAdLoader instance = getInstance();
+        if (instance.getNativeAd() != null) {
+            Intent intent = new Intent(context, AdmobBrandInterstitialAcitivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        }
+
+        return false;
+    }
+}

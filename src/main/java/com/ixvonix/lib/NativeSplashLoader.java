@@ -1,0 +1,173 @@
+package com.ixvonix.lib;
+
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bralerix.plugin.manager.App;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Splash variant that preloads a native ad for the splash placement and falls back to the default
+ * placement on failure. It reports which one is cached through Callback2 instead of opening an
+ * activity.
+ */
+public class NativeSplashLoader extends SplashFragment {
+
+    private Handler handler2 = new Handler();
+    @Nullable
+    private WeakReference<Callback2> callback = null;
+
+    private final Object lock = new Object();
+
+    private final int splashOrdinal = AdConstants.AdPlacement.Native_Theme_Store_Splash.ordinal();
+    private final int splashDefaultOrdinal = AdConstants.AdPlacement.Native_Theme_Store_Splash_Default.ordinal();
+
+    @NonNull
+    public static NativeSplashLoader reportSplashEvent() {
+        NativeSplashLoader splash = new NativeSplashLoader();
+
+        return splash;
+    }
+
+    private void setLogoImage() {
+        Callback2 cb = null;
+
+        // The reference is copied under the lock and the callback is invoked outside it.
+        synchronized (lock) {
+            if (callback != null) {
+                cb = callback.get();
+            }
+        }
+
+        if (cb != null) {
+            // The splash placement wins when both are cached; idx is the ordinal of the reported
+            // placement.
+            if (startLoadingSpin()) {
+                cb.onResult(isAdReady(), splashOrdinal);
+            } else {
+                cb.onResult(isAdReady(), splashDefaultOrdinal);
+            }
+        }
+    }
+
+    public void setCallback(@Nullable Callback2 callback) {
+        synchronized (lock) {
+            this.callback = new WeakReference<>(callback);
+        }
+    }
+
+    @Override
+    protected void openMainActivity(boolean timeout) {
+        // Reports after 50 ms on the thread whose looper created handler2.
+        handler2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setLogoImage();
+            }
+        }, 50);
+    }
+
+
+    @Override
+    protected boolean isAdReady() {
+        return startLoadingSpin() || scheduleFrameAdvance();
+    }
+
+    private boolean startLoadingSpin() {
+        return AdManager.getInstance().hasCachedAd(splashOrdinal);
+    }
+
+    private boolean scheduleFrameAdvance() {
+        return AdManager.getInstance().hasCachedAd(splashDefaultOrdinal);
+    }
+
+    @Override
+    protected boolean shouldReportEvent() {
+        return false;
+    }
+
+    @Override
+    protected void loadAd() {
+        AdManager.getInstance().preloadNativeAd(App.getAppContext(), splashOrdinal, new AdCallback() {
+            @Override
+            public void onResult(boolean loaded) {
+
+            }
+
+            @Override
+            public void onDismissed() {
+
+            }
+
+            @Override
+            public void onClicked() {
+
+            }
+
+            @Override
+            public void onShown() {
+
+            }
+
+            @Override
+            public void onLoaded() {
+                scheduleProgressTick();
+            }
+
+            @Override
+            public void onFailed() {
+
+                // When the primary placement fails, the default placement is tried; either outcome
+                // of that second load reports.
+                AdManager.getInstance().preloadNativeAd(App.getAppContext(), splashDefaultOrdinal, new AdCallback() {
+                    @Override
+                    public void onResult(boolean loaded) {
+
+                    }
+
+                    @Override
+                    public void onDismissed() {
+
+                    }
+
+                    @Override
+                    public void onClicked() {
+
+                    }
+
+                    @Override
+                    public void onShown() {
+
+                    }
+
+                    @Override
+                    public void onLoaded() {
+                        scheduleProgressTick();
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        scheduleProgressTick();
+                    }
+                });
+            }
+        });
+    }
+
+    private void scheduleProgressTick() {
+        // Timers and the ad receiver are stopped before reporting, always with timeout false.
+        stopTimers();
+        unregisterAdReceiver();
+        openMainActivity(false);
+    }
+
+    /**
+     * idx is an AdConstants.AdPlacement ordinal.
+     */
+    public interface Callback2 {
+        void onResult(boolean success, int idx);
+    }
+
+}

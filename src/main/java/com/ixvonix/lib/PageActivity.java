@@ -1,0 +1,74 @@
+package com.ixvonix.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Logs enter, resume, pause and back-press duration under the name from getPageName().
+ */
+public class PageActivity extends Activity {
+
+    private String pageName;
+    private long startTime;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        startTime = System.currentTimeMillis();
+        Analytics.logPageEvent(this, getPageName(), "page_enter");
+
+        Bundle params = new Bundle();
+        params.putString("launch_type", "app");
+        params.putString("page_name", getPageName());
+        AnalyticsManager.getEventReporter().report(params);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsManager.getPageTracker().onPageResume(this, getPageName());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AnalyticsManager.getPageTracker().onPagePause(this, getPageName(), null, false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Milliseconds since onCreate, paused time included, sent as the event name; 4500 ms logs
+        // "4500".
+        long duration = System.currentTimeMillis() - startTime;
+        Analytics.logPageEvent(this, getPageName(), "" + duration);
+    }
+
+    protected String getPageName() {
+        if (pageName != null) {
+            return pageName;
+        }
+        PageName anno = getClass().getAnnotation(PageName.class);
+        if (anno != null) {
+            pageName = anno.name();
+        } else {
+            pageName = "page";
+        }
+        return pageName;
+    }
+
+    /**
+     * RUNTIME retention lets getAnnotation see it.
+     */
+    @Target(ElementType.TYPE)
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface PageName {
+        String name();
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixvonix.lib;
+
+import android.view.View;
+
+import kk.octopusx.vast.VastVideoActivity;
+
+public final class VastCloseClickListener implements View.OnClickListener {
+    final VastVideoActivity activity;
+
+    public VastCloseClickListener(VastVideoActivity vastView) { activity = vastView; }
+
+    @Override
+    public final void onClick(View view) {
+        // Clicks do nothing until the countdown finishes. After that, it closes unless a companion
+        // ad still has to be shown after the video.
+        if (VastVideoActivity.getCountDownView(activity).isCountDownFinished()) {
+            if (VastVideoActivity.isVideoEnded(activity) || !VastVideoActivity.getPresenter(activity).hasCompanionAd()) {
+                activity.finish();
+            } else {
+                VastVideoActivity.postUpdate(activity);
+            }
+        }
+    }
+}
