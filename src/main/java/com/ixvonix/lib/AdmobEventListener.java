@@ -22,31 +22,31 @@ public class AdmobEventListener extends AdListener {
         // Every error code sends the same "ad_failed" event, and the code itself is not tracked.
         switch (i) {
             default:
-                Analytics.trackEvent(App.getAppContext(), placementId, "ad_failed", null);
+                Analytics.logEvent(App.getAppContext(), placementId, "ad_failed", null);
                 return;
         }
     }
 
     @Override
     public void onAdLoaded() {
-        Analytics.trackEvent(App.getAppContext(), placementId, "ad_success", null);
+        Analytics.logEvent(App.getAppContext(), placementId, "ad_success", null);
     }
 
     @Override
     public void onAdClosed() {
         super.onAdClosed();
-        Analytics.trackEvent(App.getAppContext(), placementId, "ad_closed", null);
+        Analytics.logEvent(App.getAppContext(), placementId, "ad_closed", null);
     }
 
     @Override
     public void onAdClicked() {
         super.onAdClicked();
-        Analytics.trackEvent(App.getAppContext(), placementId, "ad_click", null);
+        Analytics.logEvent(App.getAppContext(), placementId, "ad_click", null);
     }
 
     @Override
     public void onAdImpression() {
         super.onAdImpression();
-        Analytics.trackEvent(App.getAppContext(), placementId, "ad_show", null);
+        Analytics.logEvent(App.getAppContext(), placementId, "ad_show", null);
     }
 }

@@ -90,26 +90,26 @@ public class BaseAdActivity extends BaseAppCompatActivity {
   protected void showAdThenOpen(final int requestCode, final int adType, final int fallbackType) {
     final BaseAdActivity activity = this;
     GuideManager.getInstance().preloadNativeAd(this, adType, new GuideListener() {
-      @Override public void onAdLoaded() {
+      @Override public void onAdShown() {
         GuideManager.getInstance().showNativeAdForResult(adType, activity, null, requestCode);
         // Must directly follow the start of the ad screen for the transition to apply.
         overridePendingTransition(R.anim.splash_animation_in, R.anim.splash_animation_out);
       }
 
-      @Override public void onAdFailed() {
+      @Override public void onAdClosed() {
         // fall back to the second ad type
         GuideManager.getInstance().preloadNativeAd(activity, fallbackType, new GuideListener() {
-          @Override public void onAdLoaded() {
+          @Override public void onAdShown() {
             GuideManager.getInstance()
                 .showNativeAdForResult(fallbackType, activity, null, requestCode);
             overridePendingTransition(R.anim.splash_animation_in, R.anim.splash_animation_out);
           }
 
-          @Override public void onAdFailed() {
+          @Override public void onAdClosed() {
 
           }
 
-          @Override public void onAdOpened() {
+          @Override public void onAdLoaded() {
 
           }
 
@@ -117,17 +117,17 @@ public class BaseAdActivity extends BaseAppCompatActivity {
 
           }
 
-          @Override public void onAdClosed(boolean isSuccess) {
+          @Override public void onAdResult(boolean isSuccess) {
 
           }
 
-          @Override public void onAdImpression() {
+          @Override public void onAdError() {
 
           }
         });
       }
 
-      @Override public void onAdOpened() {
+      @Override public void onAdLoaded() {
 
       }
 
@@ -135,11 +135,11 @@ public class BaseAdActivity extends BaseAppCompatActivity {
 
       }
 
-      @Override public void onAdClosed(boolean isSuccess) {
+      @Override public void onAdResult(boolean isSuccess) {
 
       }
 
-      @Override public void onAdImpression() {
+      @Override public void onAdError() {
 
       }
     });

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.ixvonix.lib.AdConstants.AdNetwork;
 import com.ixvonix.lib.AdConstants.GuideKind;
 import com.ixvonix.lib.AdConstants.InsAdMode;
-import com.ixvonix.lib.AnalyticsParams.Extras;
+import com.ixvonix.lib.TrackManager.Extras;
 import com.bralerix.plugin.activity.AdmobInterstitialActivity;
 import com.bralerix.plugin.manager.App;
 
@@ -197,7 +197,7 @@ public class GuideManager {
             // at all. In Native_ins mode only Ins_locker and Ins_back load an interstitial;
             // otherwise only the native recommend units are skipped. Without the app, every unit
             // loads an interstitial.
-            if (AnalyticsHelper.isAppInstalled(this.context, "com.facebook.katana")) {
+            if (PackageUtils.isPackageInstalled(this.context, "com.facebook.katana")) {
                 if (this.adSourceType == InsAdMode.Native_ins.ordinal()) {
                     if (adUnit != GuideKind.Ins_locker.ordinal() && adUnit != GuideKind.Ins_back.ordinal()) {
                         this.onInterstitialFallback(this.context, unitInfo, listener);
@@ -253,7 +253,7 @@ public class GuideManager {
             return;
         }
 
-        NativeAdLoader.requestAd(callback);
+        NativeAdLoader.loadSplashAd(callback);
     }
 
     /**
@@ -592,9 +592,9 @@ public class GuideManager {
             // isShowAd true means a splash ad was already shown; that branch reports onAdClicked
             // and clears the flag instead.
             if (onlyAdmob) {
-                isShowAd = NativeAdLoader.showAdmobAd(this.context);
+                isShowAd = NativeAdLoader.showAdmobInterstitial(this.context);
             } else {
-                isShowAd = NativeAdLoader.showAd(this.context);
+                isShowAd = NativeAdLoader.showAdmobBrandInterstitial(this.context);
             }
 
             if (isShowAd) {
@@ -988,10 +988,10 @@ public class GuideManager {
      * Requires both the feature flag and an active network connection.
      */
     private boolean canShowAds() {
-        if (this.isAdEnabled() && RateChecker.isNetworkConnected(this.context)) {
+        if (this.isAdEnabled() && RateChecker.isNetworkAvailable(this.context)) {
             return true;
         } else {
-            DebugLog.error("cannot show load ad due to : isShowAd:" + this.isAdEnabled() + "is network connected:" + RateChecker.isNetworkConnected(this.context));
+            DebugLog.error("cannot show load ad due to : isShowAd:" + this.isAdEnabled() + "is network connected:" + RateChecker.isNetworkAvailable(this.context));
             return false;
         }
     }

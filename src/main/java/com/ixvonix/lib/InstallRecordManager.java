@@ -9,7 +9,7 @@ import com.bralerix.plugin.manager.App;
 
 /**
  * Singleton that syncs install records through PackageSyncer and is enabled by
- * BuildConfig.FEATURE_FLAG_12.
+ * FeatureFlags.FEATURE_FLAG_12.
  */
 public class InstallRecordManager extends PackageSyncer {
 
@@ -38,7 +38,7 @@ public class InstallRecordManager extends PackageSyncer {
 
     @Override
     protected boolean isEnabled() {
-        return BuildConfig.FEATURE_FLAG_12;
+        return FeatureFlags.FEATURE_FLAG_12;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class InstallRecordManager extends PackageSyncer {
     }
 
     public void restoreRecord(@Nullable String packageExtra) {
-        if (!BuildConfig.FEATURE_FLAG_12 || TextUtils.isEmpty(packageExtra)) {
+        if (!FeatureFlags.FEATURE_FLAG_12 || TextUtils.isEmpty(packageExtra)) {
             return;
         }
 

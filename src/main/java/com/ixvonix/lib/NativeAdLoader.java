@@ -37,15 +37,15 @@ public class NativeAdLoader {
     private AdLoader.Builder adLoaderBuilder;
 
     /**
-     * A null listener is replaced by a new AdCallback. Without a configured "banner_ad_unit_id",
-     * loading goes through AdManager's Ins_splash placement. Otherwise the configured unit is
+     * A null listener is replaced by a new GuideListener. Without a configured "banner_ad_unit_id",
+     * loading goes through GuideManager's Ins_splash placement. Otherwise the configured unit is
      * tried first.
      */
-    public static void loadSplashAd(@Nullable final AdCallback listener) {
-        final AdCallback callback = listener == null ? new AdCallback() : listener;
+    public static void loadSplashAd(@Nullable final GuideListener listener) {
+        final GuideListener callback = listener == null ? new GuideListener() : listener;
         final String mAdId = getAdUnitId("banner_ad_unit_id");
         if (TextUtils.isEmpty(mAdId)) {
-            AdManager.getInstance().loadAdWithCallback(AdConstants.AdPlacement.Ins_splash.ordinal(), callback);
+            GuideManager.getInstance().loadAdWithCallback(AdConstants.GuideKind.Ins_splash.ordinal(), callback);
         } else {
             getInstance().loadAdWithFallback(App.getAppContext(), mAdId, callback);
         }
@@ -59,25 +59,25 @@ public class NativeAdLoader {
     }
 
     /**
-     * Tries mAdId first. On failure, one retry goes to AdManager's Ins_splash unit, and only a
-     * failure there reaches listener.onAdFailed. An empty mAdId does nothing and never calls the
+     * Tries mAdId first. On failure, one retry goes to GuideManager's Ins_splash unit, and only a
+     * failure there reaches listener.onAdClosed. An empty mAdId does nothing and never calls the
      * listener. adLoaderBuilder keeps only the first builder, not the fallback one.
      */
-    public void loadAdWithFallback(@NonNull final Context context, @NonNull final String mAdId, @NonNull final AdCallback listener) {
+    public void loadAdWithFallback(@NonNull final Context context, @NonNull final String mAdId, @NonNull final GuideListener listener) {
         if (!TextUtils.isEmpty(mAdId)) {
             adLoaderBuilder = buildAdLoader(context, mAdId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                    // listener.onAdLoaded runs before nativeAd is assigned, here and in the other
+                    // listener.onAdShown runs before nativeAd is assigned, here and in the other
                     // load callbacks. So getNativeAd called inside the listener still returns the
                     // previous ad or null.
-                    listener.onAdLoaded();
+                    listener.onAdShown();
                     nativeAd = nativeAppInstallAd;
                 }
             }, new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                    listener.onAdLoaded();
+                    listener.onAdShown();
                     nativeAd = nativeContentAd;
                 }
             }, new AdListener() {
@@ -92,17 +92,17 @@ public class NativeAdLoader {
 
                     // The fallback request uses the same callbacks but has no further fallback of
                     // its own.
-                    String fbId = AdManager.getInstance().getAdUnitId(AdConstants.AdPlacement.Ins_splash.ordinal());
+                    String fbId = GuideManager.getInstance().getAdUnitId(AdConstants.GuideKind.Ins_splash.ordinal());
                     buildAdLoader(context, fbId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
                         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                            listener.onAdLoaded();
+                            listener.onAdShown();
                             nativeAd = nativeAppInstallAd;
                         }
                     }, new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
                         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                            listener.onAdLoaded();
+                            listener.onAdShown();
                             nativeAd = nativeContentAd;
                         }
                     }, new AdListener() {
@@ -115,14 +115,14 @@ public class NativeAdLoader {
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
 
-                            listener.onAdFailed();
+                            listener.onAdClosed();
                         }
 
                         @Override
                         public void onAdOpened() {
                             super.onAdOpened();
 
-                            listener.onAdOpened();
+                            listener.onAdLoaded();
                         }
 
                         @Override
@@ -134,7 +134,7 @@ public class NativeAdLoader {
                         public void onAdClosed() {
                             super.onAdClosed();
 
-                            listener.onAdClosed();
+                            listener.onAdClicked();
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class NativeAdLoader {
                 public void onAdOpened() {
                     super.onAdOpened();
 
-                    listener.onAdOpened();
+                    listener.onAdLoaded();
                 }
 
                 @Override
@@ -155,7 +155,7 @@ public class NativeAdLoader {
                 public void onAdClosed() {
                     super.onAdClosed();
 
-                    listener.onAdClosed();
+                    listener.onAdClicked();
                 }
             });
         }

@@ -33,7 +33,7 @@ public class RecommendClickListener implements ItemClickListener {
         trackerExtras.putString(EventKeys.NAME, item.pkgName);
         trackerExtras.putString("position", "" + position);
         trackerExtras.putString("groupid", ResourceDataManager.getInstance().groupId);
-        if (FeatureFlags.FEATURE_FLAG_01) {
+        if (FeatureFlags.USE_RESOURCE_LIST) {
             Analytics.logEvent(App.getAppContext(), EventKeys.GUESS_CLICK, EventKeys.ITEM_RECOMMEND, trackerExtras);
         } else {
             Analytics.logEvent(App.getAppContext(), EventKeys.THEME_RECOMMEND_CLICK, trackerExtras);

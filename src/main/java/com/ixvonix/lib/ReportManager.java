@@ -49,7 +49,7 @@ public class ReportManager {
      */
     public void dispatchItems() {
         try {
-            if(FeatureFlags.FEATURE_FLAG_01) {
+            if(FeatureFlags.USE_RESOURCE_LIST) {
                 List<Item> itemList = ResourceDataManager.getInstance().getResourceList();
                 List<Item> filteredItemList = filterInstalled(itemList);
                 if(filteredItemList!= null && !filteredItemList.isEmpty()) {

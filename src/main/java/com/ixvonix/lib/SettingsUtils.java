@@ -71,7 +71,7 @@ public class SettingsUtils {
      * and the lookup goes to disk, where SharedPreferences throws ClassCastException if the stored
      * value is not a boolean.
      */
-    public static boolean getBooleanOr(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         synchronized (lock) {
             if (cache.containsKey(key)) {
                 Object oldValue = cache.get(key);
@@ -97,7 +97,7 @@ public class SettingsUtils {
     }
 
     /**
-     * Same lookup as getBooleanOr with false as the default, which also covers a null context.
+     * Same lookup as getBoolean(context, key, false) as the default, which also covers a null context.
      */
     public static boolean getBoolean(Context context, String key) {
         synchronized (lock) {
@@ -149,7 +149,7 @@ public class SettingsUtils {
     }
 
     /**
-     * Same lookup order as getBooleanOr.
+     * Same lookup order as getBoolean(context, key, defaultValue).
      */
     public static int getIntOr(Context context, String key, int defaultValue) {
         synchronized (lock) {

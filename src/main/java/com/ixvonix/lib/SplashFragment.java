@@ -151,7 +151,7 @@ public class SplashFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_splash, container, false);
-        ScreenSize.setBackground(this, R.drawable.splash_bg, root);
+        ScreenSize.setBackground(getContext(), R.drawable.splash_bg, root);
         logoView = (ImageView) root.findViewById(R.id.iv_keyboard_logo);
         loadingView = (ImageView) root.findViewById(R.id.iv_loading);
         statusText = (TextView) root.findViewById(R.id.tv_status);
@@ -159,7 +159,7 @@ public class SplashFragment extends Fragment {
         progressText = (TextView) root.findViewById(R.id.tv_progress);
         setLogoImage();
         startLoadingSpin();
-        // Must be set before onViewCreated, which registers both receivers through it.
+        // Must be set before onViewCreated, which registers the ad receiver through it.
         localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
 
         return root;
@@ -209,7 +209,7 @@ public class SplashFragment extends Fragment {
     }
 
     protected boolean isAdReady() {
-        return AdManager.getInstance().isLoaded2();
+        return GuideManager.getInstance().isLoaded2();
     }
 
     /**
@@ -217,9 +217,9 @@ public class SplashFragment extends Fragment {
      * added.
      */
     protected void loadAd() {
-        AdManager.getInstance().loadSplashAd(new GuideListener() {
+        GuideManager.getInstance().loadSplashAd(new GuideListener() {
             @Override
-            public void onComplete() {
+            public void onAdShown() {
                 stopTimers();
                 unregisterAdReceiver();
                 openMainActivity(false);
@@ -394,7 +394,7 @@ public class SplashFragment extends Fragment {
     private void unregisterCloseReceiver() {
         if (closeDialogReceiver != null) {
             try {
-                localBroadcastManager.unregisterReceiver(closeDialogReceiver);
+                getActivity().unregisterReceiver(closeDialogReceiver);
                 closeDialogReceiver = null;
             } catch (Exception ignored) {
 
@@ -405,7 +405,7 @@ public class SplashFragment extends Fragment {
     private void registerCloseReceiver() {
         if (closeDialogReceiver != null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            localBroadcastManager.registerReceiver(closeDialogReceiver, filter);
+            getActivity().registerReceiver(closeDialogReceiver, filter);
         }
     }
 
@@ -426,7 +426,7 @@ public class SplashFragment extends Fragment {
 
     private void finishSplash() {
         stopTimers();
-        AdManager.getInstance().showSplashInternal(null, true);
+        GuideManager.getInstance().showSplashInternal(null, true);
         setResultAndFinish();
     }
 

@@ -1,0 +1,29 @@
+package com.ixvonix.lib;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.provider.Settings;
+import android.support.annotation.Nullable;
+
+/**
+ * What the device's keyboard setup looks like to the theme.
+ */
+public class ThemeStateManager {
+    private static ThemeStateManager instance;
+
+    public static synchronized ThemeStateManager getInstance() {
+        if (instance == null) {
+            instance = new ThemeStateManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The current input method, or null when none is set.
+     */
+    @Nullable
+    public ComponentName getCurrentKeyboard(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        return id == null ? null : ComponentName.unflattenFromString(id);
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixvonix.lib;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps one class loader for a test class's run, so the app's singletons and static
+ * state outlive a test: each test starts from them cleared.
+ */
+final class Statics {
+
+    static void reset() throws Exception {
+        set(GuideManager.class, "instance", null);
+        set(GuideManager.class, "loadState", get(GuideManager.class, "loadState").getClass().getEnumConstants()[0]);
+        GuideManager.isShowAd = false;
+        GuideManager.adCache.clear();
+        ((java.util.Map<?, ?>) get(SettingsUtils.class, "cache")).clear();
+        set(ToolManager.class, "instance", null);
+        set(NativeAdLoader.class, "instance", null);
+    }
+
+    static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+}
