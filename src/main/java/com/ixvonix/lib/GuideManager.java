@@ -601,7 +601,7 @@ public class GuideManager {
                 loadState = LoadState.SHOWED;
                 shown = true;
             } else {
-                shown = !this.showAdByIndex(GuideKind.Ins_splash.ordinal(), callback, onlyAdmob);
+                shown = this.showAdByIndex(GuideKind.Ins_splash.ordinal(), callback, onlyAdmob);
             }
         } else {
             DebugLog.error("cannot show load ad due to : isShowAd: false");

@@ -326,14 +326,19 @@ public class SplashFragment extends Fragment {
     }
 
     /**
-     * Does nothing after a system-dialog close. Otherwise it starts ThemeActivity and finishes the
-     * host activity. true adds skip_splash.
+     * Does nothing after a system-dialog close. With disableGoToMain it shows the splash ad and
+     * returns RESULT_OK with from_splash. Otherwise it starts ThemeActivity and finishes the host
+     * activity. true adds skip_splash.
      */
     protected void openMainActivity(boolean deferredDeepLink) {
         if (systemDialogClosed) {
             return;
         }
         unregisterCloseReceiver();
+        if (disableGoToMain) {
+            finishSplash();
+            return;
+        }
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, ThemeActivity.class);

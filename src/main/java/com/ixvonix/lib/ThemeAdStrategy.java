@@ -9,9 +9,9 @@ import com.bralerix.plugin.manager.App;
 public class ThemeAdStrategy extends ThemeAdChecker {
     private boolean isUnitAvailable(int placement) {
         if (FeatureFlags.NATIVE_THEME_APPLY_ENABLED) {
-            return AdManager.getInstance().hasCachedAd(placement);
+            return GuideManager.getInstance().hasCachedAd(placement);
         } else {
-            return AdManager.getInstance().isInterstitialReady(placement);
+            return GuideManager.getInstance().isInterstitialReady(placement);
         }
     }
 
@@ -19,32 +19,32 @@ public class ThemeAdStrategy extends ThemeAdChecker {
     public boolean isThemeApplyAvailable() {
         boolean enable = false;
         if (FeatureFlags.NATIVE_THEME_APPLY_ENABLED) {
-            enable = isAdEnabled() && (isUnitAvailable(AdConstants.AdPlacement.Native_Theme_Apply.ordinal()) || isUnitAvailable(AdConstants.AdPlacement.Native_Theme_Apply_Default.ordinal()));
+            enable = isAdEnabled() && (isUnitAvailable(AdConstants.GuideKind.Native_Theme_Apply.ordinal()) || isUnitAvailable(AdConstants.GuideKind.Native_Theme_Apply_Default.ordinal()));
         } else {
-            enable = isAdEnabled() && isUnitAvailable(AdConstants.AdPlacement.Ins_active.ordinal());
+            enable = isAdEnabled() && isUnitAvailable(AdConstants.GuideKind.Ins_active.ordinal());
         }
 
         return enable;
     }
 
     @Override
-    public boolean showAdForTheme(AdCallback callback) {
+    public boolean showAdForTheme(GuideListener callback) {
         boolean showed = false;
         if (FeatureFlags.NATIVE_THEME_APPLY_ENABLED) {
             int placement;
             // Native_Theme_Apply is preferred. The default placement is used only when the first
             // has no cached ad, and false is returned when neither has one.
-            if (isUnitAvailable(AdConstants.AdPlacement.Native_Theme_Apply.ordinal())) {
-                placement = AdConstants.AdPlacement.Native_Theme_Apply.ordinal();
-            } else if (isUnitAvailable(AdConstants.AdPlacement.Native_Theme_Apply_Default.ordinal())) {
-                placement = AdConstants.AdPlacement.Native_Theme_Apply_Default.ordinal();
+            if (isUnitAvailable(AdConstants.GuideKind.Native_Theme_Apply.ordinal())) {
+                placement = AdConstants.GuideKind.Native_Theme_Apply.ordinal();
+            } else if (isUnitAvailable(AdConstants.GuideKind.Native_Theme_Apply_Default.ordinal())) {
+                placement = AdConstants.GuideKind.Native_Theme_Apply_Default.ordinal();
             } else {
                 return showed;
             }
 
-            showed = AdManager.getInstance().showNativeAd(placement, App.getAppContext(), callback);
+            showed = GuideManager.getInstance().showNativeAd(placement, App.getAppContext(), callback);
         } else {
-            showed = AdManager.getInstance().showAdUnit(AdConstants.AdPlacement.Ins_active.ordinal(), callback, false);
+            showed = GuideManager.getInstance().showAdUnit(AdConstants.GuideKind.Ins_active.ordinal(), callback, false);
         }
 
         return showed;

@@ -13,9 +13,13 @@ final class Statics {
         set(GuideManager.class, "loadState", get(GuideManager.class, "loadState").getClass().getEnumConstants()[0]);
         GuideManager.isShowAd = false;
         GuideManager.adCache.clear();
+        ((android.util.SparseArray<?>) get(GuideManager.class, "nativeAdCache")).clear();
         ((java.util.Map<?, ?>) get(SettingsUtils.class, "cache")).clear();
         set(ToolManager.class, "instance", null);
         set(NativeAdLoader.class, "instance", null);
+        ((java.util.Map<?, ?>) get(AdMobManager.class, "nativeAds")).clear();
+        ((java.util.Map<?, ?>) get(AdMobManager.class, "interstitialAds")).clear();
+        GuideManager.getInstance().initAdUnitKeys();
     }
 
     static void set(Class<?> type, String name, Object value) throws Exception {
