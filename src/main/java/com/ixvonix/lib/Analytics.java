@@ -9,11 +9,19 @@ import android.util.Log;
 public class Analytics {
     private static final String TAG = "Analytics";
 
-    public static void logPageEvent(Context context, String page, String event) {
-        Log.i(TAG, page + " " + event);
+    public static void logEvent(Context context, String event) {
+        logEvent(context, event, null, null);
+    }
+
+    public static void logEvent(Context context, String event, TrackManager.Extras extras) {
+        logEvent(context, event, null, extras);
+    }
+
+    public static void logEvent(Context context, String layout, String item) {
+        logEvent(context, layout, item, null);
     }
 
     public static void logEvent(Context context, String layout, String item, TrackManager.Extras extras) {
-        Log.i(TAG, layout + " " + item + (extras == null ? "" : " " + extras));
+        Log.i(TAG, layout + (item == null ? "" : " " + item) + (extras == null ? "" : " " + extras));
     }
 }

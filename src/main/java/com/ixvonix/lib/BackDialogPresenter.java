@@ -170,7 +170,7 @@ public class BackDialogPresenter implements GuideDialog.BackDialogListener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("key_source", "theme");
             App.getAppContext().startActivity(intent);
-            Analytics.logItemEvent(App.getAppContext(),"more_click", "item_more_open_app");
+            Analytics.logEvent(App.getAppContext(),"more_click", "item_more_open_app");
         } catch (Exception e) {
             e.printStackTrace();
         }

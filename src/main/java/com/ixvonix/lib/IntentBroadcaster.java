@@ -33,7 +33,7 @@ public class IntentBroadcaster {
             // nor the earlier copies. Null entries are skipped.
             Intent launcherIntent = new Intent(intent);
             if (info != null) {
-                launcherIntent.setPackage(info.resolvePackageName);
+                launcherIntent.setPackage(info.activityInfo.packageName);
                 context.sendBroadcast(launcherIntent);
             }
         }

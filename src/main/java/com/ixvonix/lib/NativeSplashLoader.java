@@ -20,9 +20,10 @@ public class NativeSplashLoader extends SplashFragment {
     private WeakReference<Callback2> callback = null;
 
     private final Object lock = new Object();
+    private boolean reported;
 
-    private final int splashOrdinal = AdConstants.AdPlacement.Native_Theme_Store_Splash.ordinal();
-    private final int splashDefaultOrdinal = AdConstants.AdPlacement.Native_Theme_Store_Splash_Default.ordinal();
+    private final int splashOrdinal = AdConstants.GuideKind.Native_Theme_Store_Splash.ordinal();
+    private final int splashDefaultOrdinal = AdConstants.GuideKind.Native_Theme_Store_Splash_Default.ordinal();
 
     @NonNull
     public static NativeSplashLoader reportSplashEvent() {
@@ -60,6 +61,11 @@ public class NativeSplashLoader extends SplashFragment {
 
     @Override
     protected void openMainActivity(boolean timeout) {
+        // Reports once: a load that ends after the timeout has reported stays silent.
+        if (reported) {
+            return;
+        }
+        reported = true;
         // Reports after 50 ms on the thread whose looper created handler2.
         handler2.postDelayed(new Runnable() {
             @Override
@@ -76,11 +82,11 @@ public class NativeSplashLoader extends SplashFragment {
     }
 
     private boolean startLoadingSpin() {
-        return AdManager.getInstance().hasCachedAd(splashOrdinal);
+        return GuideManager.getInstance().hasCachedAd(splashOrdinal);
     }
 
     private boolean scheduleFrameAdvance() {
-        return AdManager.getInstance().hasCachedAd(splashDefaultOrdinal);
+        return GuideManager.getInstance().hasCachedAd(splashDefaultOrdinal);
     }
 
     @Override
@@ -90,65 +96,65 @@ public class NativeSplashLoader extends SplashFragment {
 
     @Override
     protected void loadAd() {
-        AdManager.getInstance().preloadNativeAd(App.getAppContext(), splashOrdinal, new AdCallback() {
+        GuideManager.getInstance().preloadNativeAd(App.getAppContext(), splashOrdinal, new GuideListener() {
             @Override
-            public void onResult(boolean loaded) {
+            public void onAdResult(boolean loaded) {
 
             }
 
             @Override
-            public void onDismissed() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void onClicked() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void onShown() {
+            public void onAdError() {
 
             }
 
             @Override
-            public void onLoaded() {
+            public void onAdShown() {
                 scheduleProgressTick();
             }
 
             @Override
-            public void onFailed() {
+            public void onAdClosed() {
 
                 // When the primary placement fails, the default placement is tried; either outcome
                 // of that second load reports.
-                AdManager.getInstance().preloadNativeAd(App.getAppContext(), splashDefaultOrdinal, new AdCallback() {
+                GuideManager.getInstance().preloadNativeAd(App.getAppContext(), splashDefaultOrdinal, new GuideListener() {
                     @Override
-                    public void onResult(boolean loaded) {
+                    public void onAdResult(boolean loaded) {
 
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onAdClicked() {
 
                     }
 
                     @Override
-                    public void onClicked() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void onShown() {
+                    public void onAdError() {
 
                     }
 
                     @Override
-                    public void onLoaded() {
+                    public void onAdShown() {
                         scheduleProgressTick();
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onAdClosed() {
                         scheduleProgressTick();
                     }
                 });
@@ -164,7 +170,7 @@ public class NativeSplashLoader extends SplashFragment {
     }
 
     /**
-     * idx is an AdConstants.AdPlacement ordinal.
+     * idx is an AdConstants.GuideKind ordinal.
      */
     public interface Callback2 {
         void onResult(boolean success, int idx);

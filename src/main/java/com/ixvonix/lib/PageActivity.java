@@ -21,7 +21,7 @@ public class PageActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         startTime = System.currentTimeMillis();
-        Analytics.logPageEvent(this, getPageName(), "page_enter");
+        Analytics.logEvent(this, getPageName(), "page_enter");
 
         Bundle params = new Bundle();
         params.putString("launch_type", "app");
@@ -47,7 +47,7 @@ public class PageActivity extends Activity {
         // Milliseconds since onCreate, paused time included, sent as the event name; 4500 ms logs
         // "4500".
         long duration = System.currentTimeMillis() - startTime;
-        Analytics.logPageEvent(this, getPageName(), "" + duration);
+        Analytics.logEvent(this, getPageName(), "" + duration);
     }
 
     protected String getPageName() {

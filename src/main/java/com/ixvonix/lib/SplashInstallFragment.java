@@ -124,7 +124,7 @@ public class SplashInstallFragment extends Fragment {
         boolean shown = false;
         keyboardInstalled = KeyboardInstallNotificationService.isInstallDialogShown(getContext());
         if (!keyboardInstalled) {
-            if (!AnalyticsHelper.isPackageInstalled(getContext(), targetPackage)) {
+            if (!PackageUtils.isPackageInstalled(getContext(), targetPackage)) {
                 // promptShown blocks repeats until the cooldown timer clears it 10 s after a
                 // dialog closes.
                 if (!promptShown) {

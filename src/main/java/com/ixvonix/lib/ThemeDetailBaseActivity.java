@@ -141,7 +141,7 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
 
     private void loadNativeAd() {
         boolean needLoad = true;
-        NativeAd ad = AdManager.getInstance().takeCachedNativeAd(getCategoryId());
+        NativeAd ad = GuideManager.getInstance().takeCachedNativeAd(getCategoryId());
 
         if (null != ad) {
             nativeAd = ad;
@@ -194,31 +194,31 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
      * with retry false, so there are at most two attempts.
      */
     private void loadAd(final Context context, final int categoryId, final boolean skipAdd, final boolean retry) {
-        AdManager.getInstance().loadNativeAd(context, categoryId, new AdCallback() {
+        GuideManager.getInstance().loadNativeAd(context, categoryId, new GuideListener() {
             @Override
-            public void onResult(boolean loaded) {
+            public void onAdResult(boolean loaded) {
 
             }
 
             @Override
-            public void onDismissed() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void onClicked() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void onShown() {
+            public void onAdError() {
 
             }
 
             @Override
-            public void onLoaded() {
+            public void onAdShown() {
                 if (!skipAdd) {
-                    nativeAd = AdManager.getInstance().takeCachedNativeAd(categoryId);
+                    nativeAd = GuideManager.getInstance().takeCachedNativeAd(categoryId);
                     if (null != nativeAd) {
                         if (nativeAd instanceof NativeAppInstallAd) {
                             NativeAppInstallAd installAd = (NativeAppInstallAd) nativeAd;
@@ -240,7 +240,7 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
             }
 
             @Override
-            public void onFailed() {
+            public void onAdClosed() {
                 if (retry) {
                     loadAd(context, getItemType(), skipAdd, false);
                 }
@@ -396,7 +396,7 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
         if (!TextUtils.isEmpty(pkgName)) {
             TrackManager.Extras extras = new TrackManager.Extras();
             extras.putString("theme_store_theme_detail_item_download_btn_extra", "shortcut");
-            Analytics.logEventWithExtras(App.getAppContext(), pkgName, "click", extras);
+            Analytics.logEvent(App.getAppContext(), pkgName, "click", extras);
         }
     }
 

@@ -42,7 +42,7 @@ public class ThemeInstallPresenter implements SplashPresenter {
             @Override
             public void onClick(View v) {
                 Tracker.Extras extras = buildClickEvent();
-                Analytics.logItemEvent(context, "splash_install_click", "page_click", extras);
+                Analytics.logEvent(context, "splash_install_click", "page_click", extras);
             }
         });
 
@@ -50,7 +50,7 @@ public class ThemeInstallPresenter implements SplashPresenter {
             @Override
             public void onClick(View v) {
                 Tracker.Extras extras = buildClickEvent();
-                Analytics.logItemEvent(context, "splash_install_click", "button_click", extras);
+                Analytics.logEvent(context, "splash_install_click", "button_click", extras);
             }
         });
     }
@@ -102,7 +102,7 @@ public class ThemeInstallPresenter implements SplashPresenter {
     @Override
     public void onDismiss() {
         // When the user leaves without installing, a reminder service is started.
-        boolean installed = AnalyticsHelper.isInstalled(context, packageName);
+        boolean installed = PackageUtils.isPackageInstalled(context, packageName);
         if (!installed) {
             KeyboardInstallNotificationService.start();
         }

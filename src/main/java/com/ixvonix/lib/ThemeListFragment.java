@@ -132,16 +132,16 @@ public class ThemeListFragment extends ThemeFragmentBase implements ListCallback
     class ThemeItemClickListener implements ItemClickListener<Item> {
 
         @Override
-        public void onThemeClicked(View view, int position, Item item) {
+        public void onItemClick(View view, int position, Item item) {
             AnalyticsHelper.trackClick(App.getAppContext(), item.pkgName, "shortcut");
 
             TrackManager.Extras extras = new TrackManager.Extras();
             extras.putString("theme_store_theme_clicked_item_pkg", item.pkgName);
-            Analytics.logEventWithExtras(App.getAppContext(), "theme_store_theme_list_item", "click", extras);
+            Analytics.logEvent(App.getAppContext(), "theme_store_theme_list_item", "click", extras);
         }
 
         @Override
-        public void onThemeLongClicked(View view, int position, Item item) {
+        public void onItemLongClick(View view, int position, Item item) {
         }
     }
 }

@@ -50,7 +50,7 @@ public class ThemeRecommendAdapter2 extends RecyclerView.Adapter {
             // The position is sent as a string, for example position 3 becomes "3".
             extras.putString("position", position + "");
             extras.putString("groupid", ResourceDataManager.getInstance().groupId);
-            Analytics.reportEvent(App.getAppContext(), "theme_recommend_show",
+            Analytics.logEvent(App.getAppContext(), "theme_recommend_show",
                     extras);
 
         }

@@ -101,7 +101,7 @@ public class SettingsActivity  extends BaseActivity implements CompoundButton.On
         }
 
         // The event parameter is "battery_switch-true" or "battery_switch-false".
-        Analytics.logEventWithParam(this, "battery_window", "battery_switch-" + isChecked);
+        Analytics.logEvent(this, "battery_window", "battery_switch-" + isChecked);
 
     }
 }

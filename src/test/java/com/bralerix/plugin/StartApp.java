@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start: starts the manifest's launcher activity (or the activity named by the
  * start.activity property) as Android would, runs the main looper until no new screen opens for
- * 10 s, prints each activity that starts and saves a PNG of each screen under target/screens/.
+ * 10 s, prints each activity that starts and saves a PNG of each screen under target/screens/ as it
+ * hands on (or, for the last one, once it has settled).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,19 +41,24 @@ public class StartApp {
                 : new Intent().setClassName(context, name);
         long quiet = 0;
         int screen = 0;
+        Activity current = null;
         while (intent != null || quiet < 10000) {
             if (intent != null) {
+                if (current != null) {
+                    save(current, ++screen);
+                }
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                current = Robolectric.buildActivity(type, intent).setup().get();
                 System.out.println("started: " + type.getName());
-                save(activity, ++screen);
                 quiet = 0;
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(5);
                 quiet += 100;
             }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        save(current, ++screen);
     }
 
     private static void save(Activity activity, int index) throws IOException {

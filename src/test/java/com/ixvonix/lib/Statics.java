@@ -20,6 +20,7 @@ final class Statics {
         ((java.util.Map<?, ?>) get(AdMobManager.class, "nativeAds")).clear();
         ((java.util.Map<?, ?>) get(AdMobManager.class, "interstitialAds")).clear();
         GuideManager.getInstance().initAdUnitKeys();
+        set(ResourceDataManager.class, "instance", null);
     }
 
     static void set(Class<?> type, String name, Object value) throws Exception {

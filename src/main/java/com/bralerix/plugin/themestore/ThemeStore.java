@@ -119,7 +119,7 @@ public class ThemeStore extends BaseAppCompatActivity {
             finish();
         } else {
             initViews();
-            switchPage(Page.THEME);
+            restorePage();
         }
     }
 

@@ -1,0 +1,8 @@
+package com.bralerix.plugin.request.model;
+
+/**
+ * A theme's designer.
+ */
+public class Designer {
+    public String name;
+}
