@@ -21,6 +21,10 @@ public class Analytics {
         logEvent(context, layout, item, null);
     }
 
+    public static void logEvent(Context context, String layout, String item, String type, TrackManager.Extras extras) {
+        logEvent(context, layout, item + " [" + type + "]", extras);
+    }
+
     public static void logEvent(Context context, String layout, String item, TrackManager.Extras extras) {
         Log.i(TAG, layout + (item == null ? "" : " " + item) + (extras == null ? "" : " " + extras));
     }

@@ -1,5 +1,7 @@
 package com.ixvonix.lib;
 
+import com.ikeyboard.emoji.samsungemoji.R;
+
 /**
  * Constant tables grouped by kind. Each table's values fall in their own numeric range, and no two
  * tables overlap.
@@ -195,4 +197,19 @@ public final class AppResources {
         }
     }
 
+    /**
+     * Layouts of the lock-screen promotion, in the app's R.
+     */
+    public static final class LockPatternResources {
+        public final static int activity_settings = R.layout.activity_settings;
+    }
+
+    /**
+     * View ids of the promotion screens, in the app's R.
+     */
+    public static final class id {
+        public final static int btn_back = R.id.btn_back;
+        public final static int btn_battry = R.id.btn_battry;
+        public final static int notification_tool_switch_btn = R.id.notification_tool_switch_btn;
+    }
 }

@@ -27,7 +27,7 @@ public class GuideStepTwoController {
     }
 
     private SharedPreferences getPrefs() {
-        return PrefsUtils.getPreferences(App.getAppContext());
+        return BoostPrefs.getPreferences(App.getAppContext());
     }
 
     /**

@@ -24,8 +24,8 @@ public class InstallGuideManager{
     private static final String separator = "|";  //show count + separator + last show time
     private static final int maxShowCount = 2;
     private static final int oneDayMillis = 24*60*60*1000;
-    private final int exitGuideOrdinal = GuideConstants.GuideKind.Native_Guide_Exit.ordinal();
-    private final int defaultExitGuideOrdinal = GuideConstants.GuideKind.Native_Guide_Exit_Default.ordinal();
+    private final int exitGuideOrdinal = AdConstants.GuideKind.Native_Guide_Exit.ordinal();
+    private final int defaultExitGuideOrdinal = AdConstants.GuideKind.Native_Guide_Exit_Default.ordinal();
     private boolean exitGuideEnabled = false;
     private static InstallGuideManager instance = null;
 
@@ -86,7 +86,7 @@ public class InstallGuideManager{
     @Nullable
     private String readShowHistory(@NonNull Context context){
         String history = null;
-        SharedPreferences settingsPrefs = PrefsUtils.getPreferences(context);
+        SharedPreferences settingsPrefs = BoostPrefs.getPreferences(context);
         if(settingsPrefs != null){
             history = settingsPrefs.getString(SHOW_HISTORY_KEY, null);
         }
@@ -103,7 +103,7 @@ public class InstallGuideManager{
         return false;
     }
     public void recordShow(@NonNull Context context){
-        SharedPreferences settingsPrefs = PrefsUtils.getPreferences(context);
+        SharedPreferences settingsPrefs = BoostPrefs.getPreferences(context);
         if(settingsPrefs != null){
             long currentTime = System.currentTimeMillis();
             String history = settingsPrefs.getString(SHOW_HISTORY_KEY, null);
@@ -127,7 +127,7 @@ public class InstallGuideManager{
         }
     }
     public void clearShowHistory(@NonNull Context context){
-        SharedPreferences settingsPrefs = PrefsUtils.getPreferences(context);
+        SharedPreferences settingsPrefs = BoostPrefs.getPreferences(context);
         if(settingsPrefs != null){
             // An empty string parses as no history, so the guide becomes eligible again.
             settingsPrefs.edit().putString(SHOW_HISTORY_KEY, "").apply();
@@ -226,27 +226,17 @@ public class InstallGuideManager{
                 // showExitGuideIn.
                 GuideManager.getInstance().preloadNativeAd(context, exitGuideOrdinal, new GuideListener() {
                     @Override
-                    public void onAdLoaded() {
+                    public void onAdShown() {
 
                     }
 
                     // falls back to the default exit guide when the primary one fails
                     @Override
-                    public void onAdFailed() {
+                    public void onAdClosed() {
 
                         GuideManager.getInstance().preloadNativeAd(context, defaultExitGuideOrdinal, new GuideListener() {
                             @Override
-                            public void onAdLoaded() {
-
-                            }
-
-                            @Override
-                            public void onAdFailed() {
-
-                            }
-
-                            @Override
-                            public void onAdClicked() {
+                            public void onAdShown() {
 
                             }
 
@@ -256,12 +246,22 @@ public class InstallGuideManager{
                             }
 
                             @Override
-                            public void onAdLoaded(boolean success) {
+                            public void onAdClicked() {
 
                             }
 
                             @Override
-                            public void onAdImpression() {
+                            public void onAdLoaded() {
+
+                            }
+
+                            @Override
+                            public void onAdResult(boolean success) {
+
+                            }
+
+                            @Override
+                            public void onAdError() {
 
                             }
                         });
@@ -273,17 +273,17 @@ public class InstallGuideManager{
                     }
 
                     @Override
-                    public void onAdClosed() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void onAdLoaded(boolean success) {
+                    public void onAdResult(boolean success) {
 
                     }
 
                     @Override
-                    public void onAdImpression() {
+                    public void onAdError() {
 
                     }
                 });

@@ -42,12 +42,12 @@ public class PushInstallPresenter implements SplashPresenter {
 
     @Override
     public void onHide() {
-        installView.resume();
+        installView.pause();
     }
 
     @Override
     public void onShow() {
-        installView.pause();
+        installView.resume();
     }
 
     @Override
@@ -56,17 +56,17 @@ public class PushInstallPresenter implements SplashPresenter {
     }
 
     private void reportPushShown() {
-        Tracker.Extras extras = new Tracker.Extras();
-        extras.put("scenario", "keyboard_install");
-        extras.put("push_id", String.valueOf(pushMsg.getSmart_cross_id()));
-        Analytics.logTypedEvent(context, "push", "show", "tech", extras);
+        TrackManager.Extras extras = new TrackManager.Extras();
+        extras.putString("scenario", "keyboard_install");
+        extras.putString("push_id", String.valueOf(pushMsg.getSmart_cross_id()));
+        Analytics.logEvent(context, "push", "show", "tech", extras);
     }
 
     private void reportPushClicked() {
-        Tracker.Extras extras = new Tracker.Extras();
-        extras.put("push_id", String.valueOf(pushMsg.getSmart_cross_id()));
-        extras.put("app", String.valueOf(pushMsg.getTitle()));
-        extras.put("scenario", "keyboard_install");
-        Analytics.logTypedEvent(context, "push", "click", "tech", extras);
+        TrackManager.Extras extras = new TrackManager.Extras();
+        extras.putString("push_id", String.valueOf(pushMsg.getSmart_cross_id()));
+        extras.putString("app", String.valueOf(pushMsg.getTitle()));
+        extras.putString("scenario", "keyboard_install");
+        Analytics.logEvent(context, "push", "click", "tech", extras);
     }
 }

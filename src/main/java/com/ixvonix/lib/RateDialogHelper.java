@@ -16,7 +16,7 @@ import com.ikeyboard.emoji.samsungemoji.R;
 import com.bralerix.plugin.manager.App;
 
 /**
- * Shows the rating dialog at most once per install. The RATE_KEY flag in PrefsUtils preferences
+ * Shows the rating dialog at most once per install. The RATE_KEY flag in BoostPrefs preferences
  * blocks further prompts.
  */
 public class RateDialogHelper {
@@ -25,7 +25,7 @@ public class RateDialogHelper {
     private Dialog dialog;
 
     public RateDialogHelper(@NonNull Context context) {
-        preferences = PrefsUtils.getPreferences(context);
+        preferences = BoostPrefs.getPreferences(context);
     }
 
     private Dialog createDialog(Context context) {
@@ -129,7 +129,7 @@ public class RateDialogHelper {
      * conditions.
      */
     public static boolean isRateDue(@NonNull Context context) {
-        return !PrefsUtils.getPreferences(context).getBoolean(RATE_KEY, false) && RateChecker.shouldRate(App.getAppContext());
+        return !BoostPrefs.getPreferences(context).getBoolean(RATE_KEY, false) && RateChecker.shouldRate(App.getAppContext());
     }
 
     private void markRated() {

@@ -78,7 +78,7 @@ public class SplashInstallFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        installHelper.start();
+        installHelper.bindView();
         ensureCooldownTimer();
         if (KeyboardInstallNotificationService.isInstallDialogShown(getContext())) {
             InstallGuideManager.getInstance().showExitGuides(getContext());
@@ -133,7 +133,7 @@ public class SplashInstallFragment extends Fragment {
                     shown = showInstallDialog();
                 }
             }
-        } else if (InstallGuideManager.getInstance().hasExitGuides()) {
+        } else if (InstallGuideManager.getInstance().canShowExitGuide()) {
             InstallGuideManager.getInstance().showExitGuideIn(getActivity(), SplashActivity.REQUEST_CODE_EXIT_GUIDE);
             shown = true;
         }
@@ -166,7 +166,7 @@ public class SplashInstallFragment extends Fragment {
             return false;
         }
         try {
-            Dialog dialog = InstallGuideManager.getInstance().createInstallDialog(activity, null, new DialogInterface.OnDismissListener() {
+            Dialog dialog = InstallGuideManager.getInstance().buildInstallImeDialog(activity, null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     installView.onDialogDismissed();
@@ -223,7 +223,7 @@ public class SplashInstallFragment extends Fragment {
         // even if creation fails.
         exitDialogShown = true;
         try {
-            Dialog dialog = InstallGuideManager.getInstance().createExitDialog(activity, null, new DialogInterface.OnDismissListener() {
+            Dialog dialog = InstallGuideManager.getInstance().buildInstallExitDialog(activity, null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     installView.onDialogDismissed();
@@ -270,13 +270,13 @@ public class SplashInstallFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        installHelper.resume();
+        installHelper.onShow();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        installHelper.pause();
+        installHelper.onHide();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class SplashInstallFragment extends Fragment {
         if (cooldownTimer != null) {
             cooldownTimer.cancel();
         }
-        installHelper.destroy();
+        installHelper.onDismiss();
         dismissDialog();
     }
 

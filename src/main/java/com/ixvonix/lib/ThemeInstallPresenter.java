@@ -41,7 +41,7 @@ public class ThemeInstallPresenter implements SplashPresenter {
         installView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.Extras extras = buildClickEvent();
+                TrackManager.Extras extras = buildClickEvent();
                 Analytics.logEvent(context, "splash_install_click", "page_click", extras);
             }
         });
@@ -49,27 +49,27 @@ public class ThemeInstallPresenter implements SplashPresenter {
         installView.setOnInstallListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.Extras extras = buildClickEvent();
+                TrackManager.Extras extras = buildClickEvent();
                 Analytics.logEvent(context, "splash_install_click", "button_click", extras);
             }
         });
     }
 
     @NonNull
-    private Tracker.Extras buildClickEvent() {
+    private TrackManager.Extras buildClickEvent() {
         // Opening the install target is a side effect here, so both click listeners trigger it
         // before logging.
-        ThemeSettings.openInstall(packageName, context);
+        ThemeSettings.openStore(packageName, context);
 
-        Tracker.Extras extras = new Tracker.Extras();
+        TrackManager.Extras extras = new TrackManager.Extras();
 
-        SharedPreferences sp = PrefsUtils.getPreferences(App.getAppContext());
+        SharedPreferences sp = BoostPrefs.getPreferences(App.getAppContext());
         int resumeCount = sp.getInt("install_page_count", 0);
         // Counted before reporting so the event includes this click, e.g. stored 2 reports and
         // stores 3.
         int clickCount = sp.getInt("install_page_click_install_count", 0) + 1;
-        extras.put("splash_install_resume_count", resumeCount + "");
-        extras.put("splash_install_click_count", clickCount + "");
+        extras.putString("splash_install_resume_count", resumeCount + "");
+        extras.putString("splash_install_click_count", clickCount + "");
 
         sp.edit().putInt("install_page_click_install_count", clickCount).apply();
         return extras;
@@ -89,7 +89,7 @@ public class ThemeInstallPresenter implements SplashPresenter {
             @Override
             public void run() {
                 if (App.getAppContext() != null) {
-                    SharedPreferences sp = PrefsUtils.getPreferences(App.getAppContext());
+                    SharedPreferences sp = BoostPrefs.getPreferences(App.getAppContext());
                     if (sp != null) {
                         int c = sp.getInt("install_page_count", 0);
                         sp.edit().putInt("install_page_count", c + 1).commit();

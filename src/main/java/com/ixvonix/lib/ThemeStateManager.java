@@ -9,6 +9,10 @@ import android.support.annotation.Nullable;
  * What the device's keyboard setup looks like to the theme.
  */
 public class ThemeStateManager {
+    /**
+     * The keyboard this theme is for.
+     */
+    public static final String TARGET_KEYBOARD = "com.emoji.coolkeyboard";
     private static ThemeStateManager instance;
 
     public static synchronized ThemeStateManager getInstance() {
@@ -25,5 +29,12 @@ public class ThemeStateManager {
     public ComponentName getCurrentKeyboard(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         return id == null ? null : ComponentName.unflattenFromString(id);
+    }
+
+    /**
+     * The keyboard app the theme is for (its package only).
+     */
+    public ComponentName getTargetApp(Context context) {
+        return new ComponentName(TARGET_KEYBOARD, "");
     }
 }

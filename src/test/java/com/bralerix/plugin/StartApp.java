@@ -3,6 +3,7 @@ package com.bralerix.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,8 +24,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start: starts the manifest's launcher activity (or the activity named by the
- * start.activity property) as Android would, runs the main looper until no new screen opens for
+ * The app's start: on a device with the packages in the start.packages property installed (by
+ * default the keyboard the theme is for), starts the manifest's launcher activity (or the activity
+ * named by the start.activity property) as Android would, runs the main looper until no new screen opens for
  * 10 s, prints each activity that starts and saves a PNG of each screen under target/screens/ as it
  * hands on (or, for the last one, once it has settled).
  */
@@ -35,6 +37,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        for (String pkg : System.getProperty("start.packages", "com.emoji.coolkeyboard").split(",")) {
+            if (!pkg.isEmpty()) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = pkg;
+                shadowOf(context.getPackageManager()).installPackage(info);
+            }
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())

@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 /**
  * Logs enter, resume, pause and back-press duration under the name from getPageName().
  */
-public class PageActivity extends Activity {
+public class BaseActivity extends Activity {
 
     private String pageName;
     private long startTime;
@@ -30,13 +30,13 @@ public class PageActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         AnalyticsManager.getPageTracker().onPageResume(this, getPageName());
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         AnalyticsManager.getPageTracker().onPagePause(this, getPageName(), null, false);
     }
@@ -54,7 +54,7 @@ public class PageActivity extends Activity {
         if (pageName != null) {
             return pageName;
         }
-        PageName anno = getClass().getAnnotation(PageName.class);
+        Page anno = getClass().getAnnotation(Page.class);
         if (anno != null) {
             pageName = anno.name();
         } else {
@@ -68,7 +68,7 @@ public class PageActivity extends Activity {
      */
     @Target(ElementType.TYPE)
     @Retention(RetentionPolicy.RUNTIME)
-    public @interface PageName {
+    public @interface Page {
         String name();
     }
 }
