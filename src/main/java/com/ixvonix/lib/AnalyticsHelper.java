@@ -32,4 +32,11 @@ public class AnalyticsHelper {
     public static void openMarket(Context context, String pkgName, String source) {
         PlayStoreUtils.openPlayStore(context, PlayStoreUtils.buildPlayStoreUrl(pkgName, source));
     }
+
+    /**
+     * A guide that leads to the package may show only while the package is installed.
+     */
+    public static boolean shouldShow(Context context, String pkgName) {
+        return PackageUtils.isPackageInstalled(context, pkgName);
+    }
 }

@@ -100,7 +100,7 @@ public class PromoController {
         }
 
         LockerPromotionLauncher.launch(App.getAppContext(),
-                recommendedImages, recommendedPkgList, imageUrls, position);
+                new ArrayList<>(recommendedImages), new ArrayList<>(recommendedPkgList), new ArrayList<>(imageUrls), position);
     }
 
     public static void init(Context context) {

@@ -55,10 +55,10 @@ public class PromotionFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.ids.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.ids.swipe_refresh_layout);
+        recyclerView = (RecyclerView) view.findViewById(AppResources.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeColors(getResources().getColor(AppResources.colors.hilock_promotion_btn));
+        refreshLayout.setColorSchemeColors(getResources().getColor(AppResources.color.hilock_promotion_btn));
 
         Context context = view.getContext();
         // One column or fewer gives a plain list with no span lookup.

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * What the device's keyboard setup looks like to the theme.
@@ -36,5 +38,20 @@ public class ThemeStateManager {
      */
     public ComponentName getTargetApp(Context context) {
         return new ComponentName(TARGET_KEYBOARD, "");
+    }
+
+    public ThemeState getThemeState(Context context) {
+        ComponentName current = getCurrentKeyboard(context);
+        if (current != null && TARGET_KEYBOARD.equals(current.getPackageName())) {
+            return new ThemeState(ThemeState.KEYBOARD_CURRENT);
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        for (InputMethodInfo info : imm.getEnabledInputMethodList()) {
+            if (TARGET_KEYBOARD.equals(info.getPackageName())) {
+                return new ThemeState(ThemeState.KEYBOARD_NOT_CURRENT);
+            }
+        }
+        return new ThemeState(PackageUtils.isPackageInstalled(context, TARGET_KEYBOARD)
+                ? ThemeState.KEYBOARD_DISABLED : ThemeState.KEYBOARD_MISSING);
     }
 }

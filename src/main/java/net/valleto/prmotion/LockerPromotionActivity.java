@@ -26,10 +26,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.bralerix.plugin.activity.HilockerPreviewActivity;
 import com.ixvonix.lib.AppResources;
 import com.ixvonix.lib.BaseActivity;
-import com.ixvonix.lib.ClickableAdapter;
-import com.ixvonix.lib.ItemsAdapter;
+import com.ixvonix.lib.PromotionAdapter;
+import com.ixvonix.lib.PromotionFragment;
 import com.ixvonix.lib.LockerWallpapers;
 import com.ixvonix.lib.MiuiDetector;
 import com.ixvonix.lib.PackageUtils;
@@ -49,7 +50,7 @@ import net.valleto.lockerview.widget.RippleTextView;
  */
 @BaseActivity.Page(name = "lock_promotion")
 public class LockerPromotionActivity extends BaseActivity
-        implements SwipeRefreshLayout.OnRefreshListener, ViewTreeObserver.OnGlobalLayoutListener, ClickableAdapter.OnItemClickListener {
+        implements SwipeRefreshLayout.OnRefreshListener, ViewTreeObserver.OnGlobalLayoutListener, PromotionFragment.OnPromotionClickListener {
 
     //promotion extras
     public static final String IMG_URLS_EXTRA = "HILOCKER_IMG_URLS";
@@ -156,9 +157,9 @@ public class LockerPromotionActivity extends BaseActivity
             page.setLayoutManager(layoutManager);
             //builds the sub-page recycler view
             if (i == 0) {
-                page.setAdapter(new ItemsAdapter(LockerWallpapers.generateItems(appUrls, appPkgNames), this));
+                page.setAdapter(new PromotionAdapter(LockerWallpapers.generateItems(appUrls, appPkgNames), this));
             } else {
-                page.setAdapter(new ItemsAdapter(LockerWallpapers.generateItems(hiLockerImageUrls, hiLockerPkgNames), this));
+                page.setAdapter(new PromotionAdapter(LockerWallpapers.generateItems(hiLockerImageUrls, hiLockerPkgNames), this));
             }
             pages.add(page);
         }
@@ -292,7 +293,7 @@ public class LockerPromotionActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick(ViewInfo viewInfo) {
+    public void onPromotionClick(ViewInfo viewInfo) {
         Intent previewIntent = new Intent(this, HilockerPreviewActivity.class);
         previewIntent.putExtra("EXTRA_INFO", viewInfo);
         startActivity(previewIntent);
@@ -425,9 +426,9 @@ public class LockerPromotionActivity extends BaseActivity
                     // Index 0 uses the app lists and other pages use the hiLocker lists, matching
                     // how the pages were built in onCreate.
                     if (finalPageIdx == 0) {
-                        finalPage.setAdapter(new ItemsAdapter(LockerWallpapers.generateItems(appUrls, appPkgNames), LockerPromotionActivity.this));
+                        finalPage.setAdapter(new PromotionAdapter(LockerWallpapers.generateItems(appUrls, appPkgNames), LockerPromotionActivity.this));
                     } else {
-                        finalPage.setAdapter(new ItemsAdapter(LockerWallpapers.generateItems(hiLockerImageUrls, hiLockerPkgNames), LockerPromotionActivity.this));
+                        finalPage.setAdapter(new PromotionAdapter(LockerWallpapers.generateItems(hiLockerImageUrls, hiLockerPkgNames), LockerPromotionActivity.this));
                     }
                     refreshLayout.setRefreshing(false);
                 }

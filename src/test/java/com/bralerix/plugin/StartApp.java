@@ -9,6 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ixvonix.lib.KeyboardApiManager;
+import com.ixvonix.lib.SettingsUtils;
+import com.ixvonix.stubserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * default the keyboard the theme is for), starts the manifest's launcher activity (or the activity
  * named by the start.activity property) as Android would, runs the main looper until no new screen opens for
  * 10 s, prints each activity that starts and saves a PNG of each screen under target/screens/ as it
- * hands on (or, for the last one, once it has settled).
+ * hands on (or, for the last one, once it has settled). The app's servers are the local stand-in
+ * in stubs/, serving stubs/data.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +42,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        LocalServer server = LocalServer.start(new File("stubs/data"));
+        SettingsUtils.putString(context, KeyboardApiManager.KEY_API_BASE_URL, server.baseUrl());
         for (String pkg : System.getProperty("start.packages", "com.emoji.coolkeyboard").split(",")) {
             if (!pkg.isEmpty()) {
                 PackageInfo info = new PackageInfo();
@@ -68,6 +75,7 @@ public class StartApp {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         save(current, ++screen);
+        server.stop();
     }
 
     private static void save(Activity activity, int index) throws IOException {

@@ -21,6 +21,7 @@ final class Statics {
         ((java.util.Map<?, ?>) get(AdMobManager.class, "interstitialAds")).clear();
         GuideManager.getInstance().initAdUnitKeys();
         set(ResourceDataManager.class, "instance", null);
+        set(RecommendCache.class, "instance", null);
     }
 
     static void set(Class<?> type, String name, Object value) throws Exception {
