@@ -2,8 +2,10 @@ package com.ixvonix.lib;
 
 import android.support.annotation.NonNull;
 
+import com.bralerix.plugin.manager.App;
+
 /**
- * This class represents a task scheduler.
+ * This class represents a task scheduler: its tasks run on the app's worker thread.
  */
 public final class TaskScheduler {
 
@@ -82,8 +84,10 @@ public final class TaskScheduler {
     }
 
     private void schedule(@NonNull Runnable runnable, long delayMs) {
+        App.getWorkerHandler().postDelayed(runnable, delayMs);
     }
 
     private void cancel(@NonNull Runnable runnable) {
+        App.getWorkerHandler().removeCallbacks(runnable);
     }
 }

@@ -268,8 +268,8 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
 
         Context context = App.getAppContext();
         SharedPreferences notificationSp = PreferenceManager.getDefaultSharedPreferences(context);
-        // One editor collects both the restored package and a possible automatic claim, and is
-        // applied once further down.
+        // One editor collects both the restored package and a possible automatic claim; it is
+        // applied before a claim is synced, and further down.
         SharedPreferences.Editor editor = notificationSp == null ? null : notificationSp.edit();
         SharedPreferences sp = context.getSharedPreferences("NEW_SHARED_PREFERENCES", 0);
 
@@ -303,6 +303,8 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
         if (TextUtils.isEmpty(packageName) && InstallRecordStore.shouldClaim(context, context.getPackageName())) {
             if (editor != null) {
                 editor.putString("pref_key_cur_notification_tool_pkg", context.getPackageName());
+                // Applied before the sync, which reads the claim back and tells the peers.
+                editor.apply();
             }
             getInstance().syncPackages(context);
         }

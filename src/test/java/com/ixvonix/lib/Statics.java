@@ -22,12 +22,19 @@ final class Statics {
         GuideManager.getInstance().initAdUnitKeys();
         set(ResourceDataManager.class, "instance", null);
         set(RecommendCache.class, "instance", null);
+        set(ServiceManager.class, "instance", null);
     }
 
     static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     static Object get(Class<?> type, String name) throws Exception {
