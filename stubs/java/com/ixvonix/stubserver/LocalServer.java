@@ -2,7 +2,8 @@
  * Stand-in for the app's servers (recommendations, lock-screen images, feature config), which can't
  * be had here: a small HTTP server on 127.0.0.1 that answers each GET with the data file under
  * stubs/data at the request's path (with ".json" added when the file has no ending). "{base}" in a
- * file becomes this server's address. failNext makes the next answer an error status.
+ * file becomes this server's address. failNext makes the next answer an error status, and
+ * errorCodeNext a 200 answer whose JSON carries that errorCode.
  */
 package com.ixvonix.stubserver;
 
@@ -21,10 +22,11 @@ public class LocalServer {
     private final HttpServer server;
     private final File dataDir;
     private volatile int failNext;
+    private volatile int errorCodeNext;
 
-    private LocalServer(File dataDir) throws IOException {
+    private LocalServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -35,10 +37,10 @@ public class LocalServer {
     }
 
     /**
-     * Serves the data under dataDir on a free port.
+     * Serves the data under dataDir on the port, or on a free one for 0.
      */
-    public static LocalServer start(File dataDir) throws IOException {
-        return new LocalServer(dataDir);
+    public static LocalServer start(File dataDir, int port) throws IOException {
+        return new LocalServer(dataDir, port);
     }
 
     public String baseUrl() {
@@ -49,13 +51,19 @@ public class LocalServer {
         failNext = status;
     }
 
+    public void errorCodeNext(int errorCode) {
+        errorCodeNext = errorCode;
+    }
+
     public void stop() {
         server.stop(0);
     }
 
     private void answer(HttpExchange exchange) throws IOException {
         int status = failNext;
+        int errorCode = errorCodeNext;
         failNext = 0;
+        errorCodeNext = 0;
         byte[] body;
         File file = new File(dataDir, exchange.getRequestURI().getPath());
         if (!file.isFile()) {
@@ -63,6 +71,9 @@ public class LocalServer {
         }
         if (status != 0) {
             body = ("{\"code\":" + status + ",\"message\":\"failed on request\"}").getBytes(StandardCharsets.UTF_8);
+        } else if (errorCode != 0) {
+            status = 200;
+            body = ("{\"errorCode\":" + errorCode + ",\"errorMsg\":\"failed on request\"}").getBytes(StandardCharsets.UTF_8);
         } else if (file.isFile()) {
             status = 200;
             body = Files.readAllBytes(file.toPath());

@@ -18,14 +18,14 @@ public final class EnumOrdinalMap {
         // A constant missing at run time raises NoSuchFieldError; it is swallowed and that slot
         // stays 0.
         try {
-            stateOrdinals[ViewState.CENTER - 1] = 1;
+            stateOrdinals[ViewState.CENTER - 1] = 7;
         } catch (NoSuchFieldError e) {
         }
     }
 
     static {
         try {
-            stateOrdinals[ViewState.TOP_RIGHT - 1] = 2;
+            stateOrdinals[ViewState.TOP_RIGHT - 1] = 1;
         } catch (NoSuchFieldError e) {
         }
     }
@@ -39,28 +39,28 @@ public final class EnumOrdinalMap {
 
     static {
         try {
-            stateOrdinals[ViewState.BOTTOM_RIGHT - 1] = 4;
+            stateOrdinals[ViewState.BOTTOM_RIGHT - 1] = 6;
         } catch (NoSuchFieldError e) {
         }
     }
 
     static {
         try {
-            stateOrdinals[ViewState.TOP_CENTER - 1] = 5;
+            stateOrdinals[ViewState.TOP_CENTER - 1] = 2;
         } catch (NoSuchFieldError e) {
         }
     }
 
     static {
         try {
-            stateOrdinals[ViewState.BOTTOM_CENTER - 1] = 6;
+            stateOrdinals[ViewState.BOTTOM_CENTER - 1] = 5;
         } catch (NoSuchFieldError e) {
         }
     }
 
     static {
         try {
-            stateOrdinals[ViewState.BOTTOM_LEFT - 1] = 7;
+            stateOrdinals[ViewState.BOTTOM_LEFT - 1] = 4;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -201,7 +201,7 @@ public class FeatureConfig {
             return Integer.parseInt(valueStr);
           } catch (Exception e) {
             if (Log.isLoggable(FeatureConfig.TAG, Log.ERROR)) {
-              Log.e(FeatureConfig.TAG, "getBoolean convert value failed!", e);
+              Log.e(FeatureConfig.TAG, "getInt convert value failed!", e);
             }
           }
         }

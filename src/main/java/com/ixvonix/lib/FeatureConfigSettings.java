@@ -50,4 +50,14 @@ public interface FeatureConfigSettings {
   OkHttpClient getHttpClient();
 
   boolean isDebug();
+
+  /**
+   * True to fetch from the development server.
+   */
+  boolean isDevMode();
+
+  /**
+   * Gets the days since the app was installed.
+   */
+  long getInstallAge();
 }

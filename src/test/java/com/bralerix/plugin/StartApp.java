@@ -9,10 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.ixvonix.lib.KeyboardApiManager;
-import com.ixvonix.lib.SettingsUtils;
 import com.ixvonix.stubserver.LocalServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +39,24 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private static LocalServer server;
+
+    /**
+     * Runs before the app is created, on the address the app's settings default to.
+     */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = LocalServer.start(new File("stubs/data"), 8765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        LocalServer server = LocalServer.start(new File("stubs/data"));
-        SettingsUtils.putString(context, KeyboardApiManager.KEY_API_BASE_URL, server.baseUrl());
         for (String pkg : System.getProperty("start.packages", "com.emoji.coolkeyboard").split(",")) {
             if (!pkg.isEmpty()) {
                 PackageInfo info = new PackageInfo();
@@ -75,7 +88,6 @@ public class StartApp {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         save(current, ++screen);
-        server.stop();
     }
 
     private static void save(Activity activity, int index) throws IOException {

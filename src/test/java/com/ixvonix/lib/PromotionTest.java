@@ -55,7 +55,7 @@ public class PromotionTest {
     public void setUp() throws Exception {
         Statics.reset();
         app = RuntimeEnvironment.getApplication();
-        server = LocalServer.start(new File("stubs/data"));
+        server = LocalServer.start(new File("stubs/data"), 0);
         SettingsUtils.putString(app, KeyboardApiManager.KEY_API_BASE_URL, server.baseUrl());
     }
 

@@ -23,6 +23,7 @@ final class Statics {
         set(ResourceDataManager.class, "instance", null);
         set(RecommendCache.class, "instance", null);
         set(ServiceManager.class, "instance", null);
+        FeatureConfig.getInstance().applyResult(null);
     }
 
     static void set(Class<?> type, String name, Object value) throws Exception {

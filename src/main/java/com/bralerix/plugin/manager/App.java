@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.ixvonix.lib.AppFeatureConfigSettings;
 import com.ixvonix.lib.GuideManager;
 
 /**
@@ -18,6 +19,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        AppFeatureConfigSettings.setUp(this);
         GuideManager.getInstance().initAdUnitKeys();
     }
 
