@@ -8,7 +8,7 @@ final class AdResponseHandler implements AdLoadCallback {
     }
 
     @Override
-    public final void onResult(Object response) {
+    public final void onSuccess(Object response) {
         final AdResponse adResponse = (AdResponse) response;
         // Only "native" responses are built; other types and errors are ignored.
         if (adResponse.getType().equals("native")) {
@@ -17,7 +17,7 @@ final class AdResponseHandler implements AdLoadCallback {
     }
 
     @Override
-    public final void onError(int statusCode, String message) {
+    public final void onFailure(int statusCode, String message) {
 
     }
 }

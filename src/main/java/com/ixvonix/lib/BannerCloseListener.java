@@ -16,6 +16,6 @@ final class BannerCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        OXBannerView.collapseView(expander.bannerView);
+        OXBannerView.collapse(expander.bannerView);
     }
 }

@@ -14,6 +14,6 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // The restore is handed to postOnUi instead of running inside the dismiss callback.
-        OXBannerView.postOnUi(task.banner,new DialogDismissRunnable(this));
+        OXBannerView.runOnMainThread(task.banner,new DialogDismissRunnable(this));
     }
 }

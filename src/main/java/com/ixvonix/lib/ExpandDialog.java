@@ -72,8 +72,8 @@ public final class ExpandDialog extends Dialog implements ViewHost {
      * Takes the given view back out of the dialog
      */
     public final void replaceContent(View fillInView) {
-        // Posted like attachView on the same handler, so it runs after any attach queued earlier.
-        postOnMain(new ViewReplacer(this,fillInView));
+        // Runs at once, so the caller can hand the view to its next parent straight away.
+        new ViewReplacer(this, fillInView).run();
     }
 
     /**

@@ -15,6 +15,6 @@ final class HtmlDialogDismissListener implements DialogInterface.OnDismissListen
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // The reset is handed to postOnUi instead of running inside the dismiss callback.
-        OXBannerView.postOnUi(task.banner,new HtmlDialogDismissRunnable(this));
+        OXBannerView.runOnMainThread(task.banner,new HtmlDialogDismissRunnable(this));
     }
 }

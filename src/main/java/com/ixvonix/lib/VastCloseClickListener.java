@@ -13,7 +13,7 @@ public final class VastCloseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Clicks do nothing until the countdown finishes. After that, it closes unless a companion
         // ad still has to be shown after the video.
-        if (VastVideoActivity.getCountDownView(activity).isCountDownFinished()) {
+        if (VastVideoActivity.getCountDownView(activity).isFinished()) {
             if (VastVideoActivity.isVideoEnded(activity) || !VastVideoActivity.getPresenter(activity).hasCompanionAd()) {
                 activity.finish();
             } else {

@@ -41,7 +41,7 @@ import kk.octopusx.OXRequest;
  */
 public class OXBannerView extends RelativeLayout implements ViewHost {
 
-    private static final String HTML_TEMPLATE = "<html><head><meta " +
+    public static final String HTML_TEMPLATE = "<html><head><meta " +
             "name=\"viewport\" content=\"user-scalable=0\"/>" +
             "<style>body{margin:0;padding:0;}</style></head><body>" +
             "<div align=\"center\">%s</div></body></html>";
@@ -130,7 +130,7 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
      */
     public void loadAd(OXRequest request, final BannerAdListener listener) {
         bannerListener = listener;
-        HtmlFetcher.getInstance().fetch(AdConfigProvider.getInstance().getAdUrl(), request, new BannerLoadCallback(this));
+        HtmlFetcher.getInstance().loadAd(AdConfigProvider.getInstance().getConfig(), request, new BannerLoadCallback(this));
     }
 
     public void initialize(ContentCallback adModel, AdProperties properties) {

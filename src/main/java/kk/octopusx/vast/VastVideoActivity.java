@@ -203,8 +203,8 @@ public class VastVideoActivity extends Activity {
     }
    
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onResume() {
+        super.onResume();
         
         // Any earlier timer is stopped first, so two ProgressTimerTasks never run at once. This
         // also resets tickCount to 0.
@@ -212,9 +212,15 @@ public class VastVideoActivity extends Activity {
             
         this.timerTask = new ProgressTimerTask(this);
         this.timer = new Timer();
-        // Ticks start immediately, then every 1000 ms on the Timer's own thread. onDestroy cancels
-        // this timer again.
+        // Ticks start immediately, then every 1000 ms on the Timer's own thread while the ad
+        // plays. onPause and onDestroy cancel this timer again.
         this.timer.schedule(timerTask, 0, 1000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.cancelTimers();
         
         // Leaving the foreground always ends the ad.
         finish();
@@ -224,7 +230,7 @@ public class VastVideoActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         
-        // Stops the timer started in onPause and any other one.
+        // Stops the timer started in onResume and any other one.
         this.cancelTimers();
         
         if (this.videoView != null) {
@@ -391,7 +397,7 @@ public class VastVideoActivity extends Activity {
             RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(self.imageWidth, self.imageHeight);
             imageViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             _return.setLayoutParams(imageViewLayoutParams);
-            ImageLoader.getInstance().displayImage(_return, ad.getResourceUrl());
+            ImageLoader.getInstance().loadImage(_return, ad.getResourceUrl());
             
             _return.setOnClickListener(new VastSkipClickListener(self));
         }
