@@ -1,9 +1,11 @@
 /*
- * Stand-in for the app's servers (recommendations, lock-screen images, feature config), which can't
- * be had here: a small HTTP server on 127.0.0.1 that answers each GET with the data file under
- * stubs/data at the request's path (with ".json" added when the file has no ending). "{base}" in a
- * file becomes this server's address. failNext makes the next answer an error status, and
- * errorCodeNext a 200 answer whose JSON carries that errorCode.
+ * Stand-in for the app's servers (recommendations, lock-screen images, feature config, the ad
+ * server), which can't be had here: a small HTTP server on 127.0.0.1 that answers each GET with the
+ * data file under stubs/data at the request's path (with ".json" added when the file has no
+ * ending), and each ad request (a POST of the request JSON) with the file named by its ad type "at"
+ * in the folder of the path. "{base}" in a text file becomes this server's address. failNext makes
+ * the next answer an error status, and errorCodeNext a 200 answer whose JSON carries that
+ * errorCode. requests lists the paths asked for, tracking pings among them.
  */
 package com.ixvonix.stubserver;
 
@@ -17,12 +19,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LocalServer {
     private final HttpServer server;
     private final File dataDir;
     private volatile int failNext;
     private volatile int errorCodeNext;
+    private final List<String> requests = new ArrayList<>();
 
     private LocalServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -55,6 +62,10 @@ public class LocalServer {
         errorCodeNext = errorCode;
     }
 
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -65,7 +76,15 @@ public class LocalServer {
         failNext = 0;
         errorCodeNext = 0;
         byte[] body;
-        File file = new File(dataDir, exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        synchronized (this) {
+            requests.add(path);
+        }
+        if ("POST".equals(exchange.getRequestMethod())) {
+            Matcher at = Pattern.compile("\"at\"\\s*:\\s*\"(\\w+)\"").matcher(new String(readAll(exchange), StandardCharsets.UTF_8));
+            path = path + "/" + (at.find() ? at.group(1) : "");
+        }
+        File file = new File(dataDir, path);
         if (!file.isFile()) {
             file = new File(file.getPath() + ".json");
         }
@@ -77,7 +96,7 @@ public class LocalServer {
         } else if (file.isFile()) {
             status = 200;
             body = Files.readAllBytes(file.toPath());
-            if (!file.getName().endsWith(".png")) {
+            if (file.getName().matches(".*\\.(json|xml|html)")) {
                 body = new String(body, StandardCharsets.UTF_8).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
             }
         } else {
@@ -88,5 +107,15 @@ public class LocalServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    private static byte[] readAll(HttpExchange exchange) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = exchange.getRequestBody().read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }
