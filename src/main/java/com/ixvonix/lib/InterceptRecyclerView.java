@@ -26,10 +26,11 @@ public class InterceptRecyclerView extends RecyclerView{
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         int childCount = getAdapter().getItemCount();
-        float rawX = e.getRawX();
-        float rawY = e.getRawY();
-        int childPosition = this.getChildLayoutPosition(this.findChildViewUnder(rawX, rawY));
-        DebugLog.e("rawX:" + rawX + "rawY: " + rawY +"childPosition:" + childPosition + " childCount" + childCount);
+        // findChildViewUnder takes this view's own coordinates.
+        float x = e.getX();
+        float y = e.getY();
+        int childPosition = this.getChildLayoutPosition(this.findChildViewUnder(x, y));
+        DebugLog.e("x:" + x + "y: " + y +"childPosition:" + childPosition + " childCount" + childCount);
         if (childPosition != childCount -1) {
             return true;
         }

@@ -75,6 +75,15 @@ public class LoadingView extends RelativeLayout {
     }
 
     /**
+     * Sets the view up once its children are inflated.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        initialize(null);
+    }
+
+    /**
      * Call after the layout is inflated into this view, because bindViews looks the children up by
      * id.
      */
