@@ -2,10 +2,7 @@ package com.ixvonix.lib;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -54,14 +51,7 @@ public class MainScreenTest {
     }
 
     private void installKeyboard(boolean current) {
-        PackageInfo keyboard = new PackageInfo();
-        keyboard.packageName = KEYBOARD;
-        shadowOf(app.getPackageManager()).installPackage(keyboard);
-        ComponentName main = new ComponentName(KEYBOARD, KEYBOARD + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        Statics.install(KEYBOARD, true);
         if (current) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, KEYBOARD + "/.Ime");
         }

@@ -2,10 +2,7 @@ package com.ixvonix.lib;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -113,14 +110,7 @@ public class PromotionTest {
         screen.findViewById(R.id.btn_promotion).performClick();
         assertTrue(nextStarted().getDataString().contains("details?id=com.hilocker&"));
 
-        PackageInfo hilocker = new PackageInfo();
-        hilocker.packageName = "com.hilocker";
-        shadowOf(app.getPackageManager()).installPackage(hilocker);
-        ComponentName main = new ComponentName("com.hilocker", "com.hilocker.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        Statics.install("com.hilocker", true);
         screen.findViewById(R.id.btn_promotion).performClick();
         assertEquals("com.hilocker", nextStarted().getComponent().getPackageName());
 

@@ -3,7 +3,6 @@ package com.ixvonix.lib;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -36,9 +35,7 @@ public class SplashFragmentTest {
     public void setUp() throws Exception {
         Statics.reset();
         app = RuntimeEnvironment.getApplication();
-        PackageInfo keyboard = new PackageInfo();
-        keyboard.packageName = ThemeStateManager.TARGET_KEYBOARD;
-        shadowOf(app.getPackageManager()).installPackage(keyboard);
+        Statics.install(ThemeStateManager.TARGET_KEYBOARD, false);
     }
 
     private SplashActivity launch(Intent intent) {

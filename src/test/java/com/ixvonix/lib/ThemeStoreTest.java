@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -128,16 +127,14 @@ public class ThemeStoreTest {
 
     @Test
     public void themeListLeavesInstalledThemesOutAndOpensTheStorePage() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.ikeyboard.theme.ocean";
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        Statics.install("com.ikeyboard.theme.ocean", false);
         ThemeStore store = Robolectric.buildActivity(ThemeStore.class).setup().get();
         RecyclerView list = openStoreList(store);
 
         List<Item> items = ((ThemeRecommendAdapter2) list.getAdapter()).getItems();
         assertEquals(5, items.size());
         for (Item item : items) {
-            assertFalse(item.pkgName.equals(installed.packageName));
+            assertFalse(item.pkgName.equals("com.ikeyboard.theme.ocean"));
         }
         list.getChildAt(0).performClick();
         assertTrue(nextStarted().getDataString().contains("details?id=com.ikeyboard.theme.neon&"));
@@ -207,11 +204,9 @@ public class ThemeStoreTest {
 
     @Test
     public void detailSheetDisablesDownloadForAnInstalledTheme() {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.ikeyboard.theme.neon";
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        Statics.install("com.ikeyboard.theme.neon", false);
         Item item = new Item();
-        item.pkgName = installed.packageName;
+        item.pkgName = "com.ikeyboard.theme.neon";
         Intent intent = new Intent(app, ThemeDetailActivity.class).putExtra(ThemeDetailActivity.KEY_THEME, item);
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
         assertFalse(detail.findViewById(R.id.button_download).isEnabled());

@@ -7,7 +7,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -49,9 +48,7 @@ public class ToolsTest {
     public void setUp() throws Exception {
         Statics.reset();
         app = RuntimeEnvironment.getApplication();
-        PackageInfo keyboard = new PackageInfo();
-        keyboard.packageName = ThemeStateManager.TARGET_KEYBOARD;
-        shadowOf(app.getPackageManager()).installPackage(keyboard);
+        Statics.install(ThemeStateManager.TARGET_KEYBOARD, false);
     }
 
     private View notificationView() {
