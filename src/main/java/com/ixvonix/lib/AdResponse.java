@@ -27,7 +27,7 @@ public class AdResponse {
             case "native":
                 return new NativeAd2(json);
             case "banner":
-                return new AdProperties(json.getString("markup"), json.optInt("width"), json.optInt("height"));
+                return new AdProperties(json.getString("markup"));
             default:
                 return new AdResponse(type);
         }
