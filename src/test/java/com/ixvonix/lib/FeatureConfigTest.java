@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,11 +41,23 @@ public class FeatureConfigTest {
         app = RuntimeEnvironment.getApplication();
         server = LocalServer.start(new File("stubs/data"), 0);
         SettingsUtils.putString(app, AppFeatureConfigSettings.KEY_FEATURE_URL, server.baseUrl() + "v1/utils/feature_list");
-        FeatureConfigRequest.customBaseUrl = server.baseUrl() + "v1/utils/feature_list";
         config = FeatureConfig.getInstance();
+        // The app's own start queued a fetch; it ends before this test's state is set.
+        final CountDownLatch drained = new CountDownLatch(1);
+        ((Executor) Statics.get(FeatureConfig.class, "executor")).execute(new Runnable() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        });
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        FeatureConfigRequest.customBaseUrl = server.baseUrl() + "v1/utils/feature_list";
         Statics.setField(config, "expireTime", 0L);
         Statics.setField(config, "failureCount", 0);
         config.clearCache();
+        config.applyResult(null);
     }
 
     @After
