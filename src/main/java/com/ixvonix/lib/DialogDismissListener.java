@@ -13,7 +13,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // The restore is handed to postOnUi instead of running inside the dismiss callback.
+        // The restore is handed to runOnMainThread instead of running inside the dismiss callback.
         OXBannerView.runOnMainThread(task.banner,new DialogDismissRunnable(this));
     }
 }

@@ -16,7 +16,7 @@ public interface EventKeys {
     public static final String BUTTON_CLICK = "button_click";
     public static final String MORE_CLICK = "more_click";
     /**
-     * GUESS_CLICK is logged together with ITEM_RECOMMEND when FEATURE_FLAG_01 is set; otherwise
+     * GUESS_CLICK is logged together with ITEM_RECOMMEND when USE_RESOURCE_LIST is set; otherwise
      * the same recommendation click goes out as THEME_RECOMMEND_CLICK.
      */
     public static final String GUESS_CLICK = "guess_click";

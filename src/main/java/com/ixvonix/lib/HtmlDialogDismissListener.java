@@ -14,7 +14,7 @@ final class HtmlDialogDismissListener implements DialogInterface.OnDismissListen
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        // The reset is handed to postOnUi instead of running inside the dismiss callback.
+        // The reset is handed to runOnMainThread instead of running inside the dismiss callback.
         OXBannerView.runOnMainThread(task.banner,new HtmlDialogDismissRunnable(this));
     }
 }

@@ -21,7 +21,7 @@ public class RecommendClickListener implements ItemClickListener {
     }
 
     /**
-     * Logs GUESS_CLICK with ITEM_RECOMMEND under FEATURE_FLAG_01, otherwise THEME_RECOMMEND_CLICK.
+     * Logs GUESS_CLICK with ITEM_RECOMMEND under USE_RESOURCE_LIST, otherwise THEME_RECOMMEND_CLICK.
      * The position is sent as text, so 3 becomes "3", and item must not be null.
      */
     public void trackRecommendClick(View view, int position, Item item) {

@@ -42,7 +42,7 @@ public class ReportManager {
     }
 
     /**
-     * With FEATURE_FLAG_01 one resource list goes through dispatchSplit. Otherwise banner items go
+     * With USE_RESOURCE_LIST one resource list goes through dispatchSplit. Otherwise banner items go
      * reversed to itemCallback and guess items go as they are to listCallback. A null or empty
      * list dispatches nothing, and a NullPointerException anywhere ends the dispatch without
      * notice.
