@@ -25,10 +25,12 @@ public class HtmlFetcher {
     private static HtmlFetcher instance;
 
     private final Context context;
+    private final String userAgent;
     private final OkHttpClient client = new OkHttpClient();
 
     private HtmlFetcher(Context context) {
         this.context = context;
+        userAgent = UserAgentUtils.getUserAgent(context);
     }
 
     public static synchronized HtmlFetcher getInstance() {
@@ -39,7 +41,7 @@ public class HtmlFetcher {
     }
 
     public String getUserAgent() {
-        return UserAgentUtils.getUserAgent(context);
+        return userAgent;
     }
 
     /**
