@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -113,6 +114,19 @@ public class ThemeStoreTest {
         loader.loadAd();
         idleFor(100);
         assertNull(shadowOf(splash).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void storeSplashOpensTheStoreWhenTheCachedAdCannotBeShownOffline() {
+        GuideManager.getInstance().preloadNativeAd(app, SPLASH, null);
+        idleFor(100);
+        assertTrue(GuideManager.getInstance().hasCachedAd(SPLASH));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ThemeStoreSplash splash = Robolectric.buildActivity(ThemeStoreSplash.class).setup().get();
+        idleFor(3100);
+
+        assertEquals(ThemeStore.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     private RecyclerView openStoreList(ThemeStore store) throws InterruptedException {

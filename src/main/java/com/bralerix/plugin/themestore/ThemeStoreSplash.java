@@ -56,13 +56,12 @@ public class ThemeStoreSplash extends BaseAppCompatActivity implements NativeSpl
     }
 
     /**
-     * When shown is true, the flow continues through GuideManager with request code 101 and
-     * resumes in onActivityResult. Otherwise it goes straight to ThemeStore.
+     * When shown is true and GuideManager opens the ad, the flow continues with request code 101
+     * and resumes in onActivityResult. Otherwise it goes straight to ThemeStore.
      */
     @Override
     public void onResult(boolean shown, int resultCode) {
-        if (shown) {
-            GuideManager.getInstance().showNativeAdForResult(resultCode, this, null, 101);
+        if (shown && GuideManager.getInstance().showNativeAdForResult(resultCode, this, null, 101)) {
             Analytics.logEvent(App.getAppContext(), "theme_store_splash_ad_ready");
         } else {
             startActivity(new Intent(this, ThemeStore.class));
