@@ -269,7 +269,7 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
         Context context = App.getAppContext();
         SharedPreferences notificationSp = PreferenceManager.getDefaultSharedPreferences(context);
         // One editor collects both the restored package and a possible automatic claim; it is
-        // applied before a claim is synced, and further down.
+        // applied before a claim is synced, and further down before the show flag is written.
         SharedPreferences.Editor editor = notificationSp == null ? null : notificationSp.edit();
         SharedPreferences sp = context.getSharedPreferences("NEW_SHARED_PREFERENCES", 0);
 
@@ -288,9 +288,6 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
         if (editor != null) {
             editor.putString("pref_key_cur_notification_tool_pkg", packageName);
         }
-        // If the ToolManager listener is already registered and this value changes, it re-syncs
-        // and redraws.
-        sp.edit().putBoolean("pref_key_show_notification_tool_show", showNotificationTool).apply();
 
         try {
             // An empty or malformed record string throws and leaves the stored records untouched.
@@ -312,6 +309,9 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
         if (editor != null) {
             editor.apply();
         }
+        // Written after the claim and records are stored: if the ToolManager listener is already
+        // registered and this value changes, it re-syncs what this app now holds and redraws.
+        sp.edit().putBoolean("pref_key_show_notification_tool_show", showNotificationTool).apply();
         // Only draws when enabled. A false flag does not cancel a notification that is already
         // showing.
         if (showNotificationTool) {

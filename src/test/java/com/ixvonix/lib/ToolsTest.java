@@ -143,6 +143,20 @@ public class ToolsTest {
     }
 
     @Test
+    public void aRestoredSiblingClaimIsWhatEverySyncItSetsOffTells() {
+        ToolManager.getInstance();
+        new PackageSyncer.Receiver().onReceive(app, new Intent(PackageSyncer.ACTION_SYNC)
+                .putExtra(PackageSyncer.EXTRA_SYNC_TYPE, 101)
+                .putExtra(PackageSyncer.EXTRA_PAYLOAD, "com.sib.one;false;[\"com.sib.one\",\"" + app.getPackageName() + "\"]"));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertFalse(sent.isEmpty());
+        for (Intent sync : sent) {
+            assertTrue(sync.getStringExtra(PackageSyncer.EXTRA_PAYLOAD).startsWith("com.sib.one;"));
+        }
+        assertEquals("com.sib.one", ToolManager.getCurrentPackage());
+    }
+
+    @Test
     public void keepAliveSchedulesOneChargingJobAndCancelsIt() {
         KeepAliveScheduler.schedule(app, null);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
