@@ -13,12 +13,13 @@ final class PlaybackStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Start URLs fire right after the video starts. They fire every time this runs, since
-        // fireStart has no once-only guard.
+        // The quartile timer and the start URLs follow right after the video starts. The URLs fire
+        // every time this runs, since fireStart has no once-only guard.
         VastVideoActivity.getCountDownView(owner.activity).setVisibility(View.VISIBLE);
         VastVideoActivity.getCountDownView(owner.activity).startCountDown();
         VastVideoActivity.markCanSkip(owner.activity);
         VastVideoActivity.getVideoView(owner.activity).start();
+        VastVideoActivity.startTimersOf(owner.activity);
         VastVideoActivity.getPresenter(owner.activity).fireStart();
         VastVideoActivity.getProgressBar(owner.activity).setVisibility(View.GONE);
     }

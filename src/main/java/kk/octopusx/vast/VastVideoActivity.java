@@ -203,21 +203,6 @@ public class VastVideoActivity extends Activity {
     }
    
     @Override
-    protected void onResume() {
-        super.onResume();
-        
-        // Any earlier timer is stopped first, so two ProgressTimerTasks never run at once. This
-        // also resets tickCount to 0.
-        this.cancelTimers();
-            
-        this.timerTask = new ProgressTimerTask(this);
-        this.timer = new Timer();
-        // Ticks start immediately, then every 1000 ms on the Timer's own thread while the ad
-        // plays. onPause and onDestroy cancel this timer again.
-        this.timer.schedule(timerTask, 0, 1000);
-    }
-
-    @Override
     protected void onPause() {
         super.onPause();
         this.cancelTimers();
@@ -230,7 +215,7 @@ public class VastVideoActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         
-        // Stops the timer started in onResume and any other one.
+        // Stops the timer started with playback and any other one.
         this.cancelTimers();
         
         if (this.videoView != null) {
@@ -355,6 +340,21 @@ public class VastVideoActivity extends Activity {
 
 	public static void stopTimersOf(VastVideoActivity self) {
 		self.cancelTimers();
+	}
+
+	/**
+	 * Starts the quartile timer when playback starts, so its ticks count seconds of the video.
+	 */
+	public static void startTimersOf(VastVideoActivity self) {
+		// Any earlier timer is stopped first, so two ProgressTimerTasks never run at once. This
+		// also resets tickCount to 0.
+		self.cancelTimers();
+
+		self.timerTask = new ProgressTimerTask(self);
+		self.timer = new Timer();
+		// Ticks start immediately, then every 1000 ms on the Timer's own thread while the ad
+		// plays. onPause and onDestroy cancel this timer again.
+		self.timer.schedule(self.timerTask, 0, 1000);
 	}
 
 	/**

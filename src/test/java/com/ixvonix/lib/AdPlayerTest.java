@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -132,12 +133,41 @@ public class AdPlayerTest {
                 return requested("/track/impression") && requested("/track/wrapper_impression");
             }
         });
-        await("quartile timer ticking", new java.util.concurrent.Callable<Boolean>() {
+    }
+
+    @Test
+    public void quartilesCountFromPlaybackThenCompleteFollows() throws Exception {
+        String inline = new String(java.nio.file.Files.readAllBytes(new File("stubs/data/v1/ad/vast_inline.xml").toPath()), "UTF-8")
+                .replace("{base}", server.baseUrl()).replace("00:00:20", "00:00:04");
+        VideoAdManager.getInstance().loader = VastAdParser.create(app).fromObject(new VastAdResponse(inline)).setListener(listener);
+        VideoAdManager.getInstance().loader.start(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        VastVideoActivity activity = Robolectric.buildActivity(VastVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Thread.sleep(1500);
+        assertEquals(0, VastVideoActivity.getTickCount(activity));
+        assertFalse(requested("/track/firstQuartile") || requested("/track/midpoint") || requested("/track/start"));
+
+        VideoView video = (VideoView) activity.findViewById(88888);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        await("third quartile pinged", new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return VastVideoActivity.getTickCount(activity) > 0;
+                return requested("/track/thirdQuartile");
             }
         });
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        await("complete pinged", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requested("/track/complete");
+            }
+        });
+        List<String> pings = server.requests();
+        pings.retainAll(Arrays.asList("/track/start", "/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile", "/track/complete"));
+        assertEquals(Arrays.asList("/track/start", "/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile", "/track/complete"), pings);
     }
 
     private String failureOf(String vastXml) throws Exception {
@@ -182,6 +212,7 @@ public class AdPlayerTest {
                 return !events.isEmpty();
             }
         });
+        assertEquals("[{\"code\":500,\"message\":\"failed on request\"}]", events.toString());
     }
 
     @Test
