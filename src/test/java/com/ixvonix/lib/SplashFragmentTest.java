@@ -57,6 +57,10 @@ public class SplashFragmentTest {
         assertFalse(main.hasExtra("skip_splash"));
         assertTrue(splash.isFinishing());
         assertTrue(GuideManager.getInstance().isLoaded2());
+
+        Robolectric.buildActivity(ThemeActivity.class, main).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(GuideManager.getInstance().isLoaded2());
     }
 
     @Test
@@ -70,6 +74,12 @@ public class SplashFragmentTest {
         Intent main = nextStarted();
         assertEquals(ThemeActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("skip_splash", false));
+
+        SettingsUtils.putBoolean(app, "noAd", false);
+        GuideManager.getInstance().loadSplashAd(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Robolectric.buildActivity(ThemeActivity.class, main).setup().get().isFinishing());
+        assertTrue(GuideManager.getInstance().isLoaded2());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.bralerix.plugin.themestore.ThemeStoreSplash;
 import com.ikeyboard.emoji.samsungemoji.R;
 import com.ixvonix.lib.BackDialogPresenter;
+import com.ixvonix.lib.GuideManager;
 import com.ixvonix.lib.GuideListener;
 import com.ixvonix.lib.GuideStepTwoController;
 import com.ixvonix.lib.GuideViewFactory;
@@ -35,6 +36,11 @@ public class ThemeActivity extends AppCompatActivity {
         backDialogPresenter = new BackDialogPresenter(this);
         rateDialogHelper = new RateDialogHelper(this);
         new GuideStepTwoController().showGuide((ViewStubCompat) findViewById(R.id.guide_step_two_stub));
+        // The splash opens this screen without skip_splash once its ad has loaded: that ad shows
+        // here, the way the splash's own finish shows it. The timeout adds skip_splash.
+        if (savedInstanceState == null && !getIntent().getBooleanExtra("skip_splash", false)) {
+            GuideManager.getInstance().showSplash(null, true);
+        }
     }
 
     @Override
