@@ -137,8 +137,7 @@ public class AdPlayerTest {
 
     @Test
     public void quartilesCountFromPlaybackThenCompleteFollows() throws Exception {
-        String inline = new String(java.nio.file.Files.readAllBytes(new File("stubs/data/v1/ad/vast_inline.xml").toPath()), "UTF-8")
-                .replace("{base}", server.baseUrl()).replace("00:00:20", "00:00:04");
+        String inline = inlineVast().replace("00:00:20", "00:00:04");
         VideoAdManager.getInstance().loader = VastAdParser.create(app).fromObject(new VastAdResponse(inline)).setListener(listener);
         VideoAdManager.getInstance().loader.start(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,9 +164,16 @@ public class AdPlayerTest {
                 return requested("/track/complete");
             }
         });
+        List<String> order = Arrays.asList("/track/start", "/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile", "/track/complete");
         List<String> pings = server.requests();
-        pings.retainAll(Arrays.asList("/track/start", "/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile", "/track/complete"));
-        assertEquals(Arrays.asList("/track/start", "/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile", "/track/complete"), pings);
+        pings.retainAll(order);
+        assertEquals(order, pings);
+    }
+
+    /** The served inline VAST, pointing at this test's server. */
+    private String inlineVast() throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File("stubs/data/v1/ad/vast_inline.xml").toPath()), "UTF-8")
+                .replace("{base}", server.baseUrl());
     }
 
     private String failureOf(String vastXml) throws Exception {
@@ -184,8 +190,7 @@ public class AdPlayerTest {
 
     @Test
     public void everyVastFailureReachesTheListener() throws Exception {
-        String inline = new String(java.nio.file.Files.readAllBytes(new File("stubs/data/v1/ad/vast_inline.xml").toPath()), "UTF-8")
-                .replace("{base}", server.baseUrl());
+        String inline = inlineVast();
         assertEquals("input string is null", failureOf(""));
         assertEquals("sax error", failureOf("<VAST><Ad>"));
         assertEquals("no available media file", failureOf(inline.replaceAll("type=\"video/mp4\"", "type=\"video/avi\"")));
