@@ -77,6 +77,10 @@ public class BackDialogPresenter implements GuideDialog.BackDialogListener {
     }
 
     public boolean showForPackage(String packageName) {
+        // After disable() neither the promotion nor the dialog is shown until reset().
+        if (disabled) {
+            return false;
+        }
         // A true tryShow() or an API level below 18 returns true without showing this dialog, and
         // starts the window timer.
         if (helper.tryShow() || Build.VERSION.SDK_INT < 18) {

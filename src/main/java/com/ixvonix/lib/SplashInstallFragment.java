@@ -208,6 +208,10 @@ public class SplashInstallFragment extends Fragment {
             KeyboardInstallNotificationService.setInstallDialogShown(activity, true);
         } catch (Exception e) {
             e.printStackTrace();
+            // No dialog will be dismissed, so the prompt is released here.
+            installView.onDialogDismissed();
+            promptShown = false;
+            return false;
         }
         return true;
     }
@@ -248,12 +252,13 @@ public class SplashInstallFragment extends Fragment {
                 dialogRef = new WeakReference<>(dialog);
                 Analytics.logEvent(activity, "splash_install_exit_dialog_show");
                 KeyboardInstallNotificationService.setInstallDialogShown(activity, true);
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     /**
@@ -282,11 +287,13 @@ public class SplashInstallFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Dismissed first: its listener restarts the cooldown and the bounce, stopped below.
+        dismissDialog();
         if (cooldownTimer != null) {
             cooldownTimer.cancel();
         }
+        installView.pause();
         installHelper.onDismiss();
-        dismissDialog();
     }
 
     @Override

@@ -242,7 +242,7 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
             @Override
             public void onAdClosed() {
                 if (retry) {
-                    loadAd(context, getItemType(), skipAdd, false);
+                    loadAd(context, categoryId, skipAdd, false);
                 }
             }
         }, 0);

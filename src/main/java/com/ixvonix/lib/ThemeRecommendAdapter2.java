@@ -197,8 +197,10 @@ public class ThemeRecommendAdapter2 extends RecyclerView.Adapter {
         private View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, getAdapterPosition(), getItems().get(getAdapterPosition()));
+                // A row being removed, or waiting for a layout, has no adapter position.
+                int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(v, position, getItems().get(position));
                 }
             }
         };

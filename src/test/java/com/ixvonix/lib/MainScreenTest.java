@@ -125,6 +125,9 @@ public class MainScreenTest {
         assertFalse(presenter.showForPackage(KEYBOARD));
 
         presenter.reset();
+        presenter.disable();
+        assertFalse(presenter.showForPackage(KEYBOARD));
+        presenter.reset();
         presenter.showForPackage(KEYBOARD);
         presenter.showForPackage(KEYBOARD);
         assertFalse(presenter.showForPackage(KEYBOARD));

@@ -152,6 +152,24 @@ public class ThemeStoreTest {
         }
         list.getChildAt(0).performClick();
         assertTrue(nextStarted().getDataString().contains("details?id=com.ikeyboard.theme.neon&"));
+
+        // A tap on the row that is being removed opens nothing.
+        ((ThemeRecommendAdapter2) list.getAdapter()).removeFirstItem();
+        list.getChildAt(0).performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aRecreatedStoreShowsOneThemePage() {
+        ThemeStore store = Robolectric.buildActivity(ThemeStore.class).setup().recreate().get();
+        int pages = 0;
+        for (android.support.v4.app.Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ThemeStoreContainerFragment) {
+                pages++;
+                assertFalse(fragment.isHidden());
+            }
+        }
+        assertEquals(1, pages);
     }
 
     @Test
@@ -214,6 +232,19 @@ public class ThemeStoreTest {
         assertTrue(download.isEnabled());
         download.performClick();
         assertTrue(nextStarted().getDataString().contains("details?id=com.ikeyboard.theme.neon&"));
+    }
+
+    @Test
+    public void detailSheetRetriesItsOwnUnitOnly() {
+        GuideManager.adUnitKeys.remove(GuideKind.Native_Theme_Store_Detail.ordinal());
+        Item item = new Item();
+        item.pkgName = "com.ikeyboard.theme.neon";
+        Intent intent = new Intent(app, ThemeDetailActivity.class).putExtra(ThemeDetailActivity.KEY_THEME, item);
+        ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
+        idleFor(200);
+
+        assertEquals(0, ((ViewGroup) detail.findViewById(R.id.ad_container)).getChildCount());
+        assertFalse(GuideManager.getInstance().hasCachedAd(GuideKind.Native_Theme_Store_Detail_Default.ordinal()));
     }
 
     @Test

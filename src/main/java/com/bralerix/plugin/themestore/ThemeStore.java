@@ -261,6 +261,10 @@ public class ThemeStore extends BaseAppCompatActivity {
         switch (page) {
             case THEME:
                 if (themeFragment == null) {
+                    // After a recreation the fragment manager has already restored the fragment.
+                    themeFragment = getSupportFragmentManager().findFragmentByTag(ThemeStoreContainerFragment.class.getName());
+                }
+                if (themeFragment == null) {
                     // Created on first use and kept, so later switches reuse the same instance.
                     themeFragment = new ThemeStoreContainerFragment(); // lazy load
                 }
