@@ -335,11 +335,12 @@ public class FeatureConfig {
 
   /**
    * Uses the network only when the cache is older than cacheExpiration. Only non-empty responses
-   * are written to the cache, and an empty response returns null. The instance lock keeps this
-   * call and loadCacheIfFresh from running at the same time.
+   * are written to the cache, and an empty response returns null. The cache write takes the
+   * instance lock, so loadCacheIfFresh never reads a half-written file; the network request holds
+   * no lock, so a main-thread cache load does not wait for it.
    */
   @WorkerThread
-  synchronized FeatureResult fetchConfig(long cacheExpiration) throws FeatureConfigFetchException, IOException {
+  FeatureResult fetchConfig(long cacheExpiration) throws FeatureConfigFetchException, IOException {
     // get feature list
     String data;
     if (getCache().readTimestamp() + cacheExpiration < System.currentTimeMillis()) { // fetch from web and write to file
@@ -360,7 +361,10 @@ public class FeatureConfig {
           Log.v(FeatureConfig.TAG, "write feature config to cache start!");
         }
         // A failed write is only logged. The parsed data is still returned.
-        boolean result = getCache().writeContentNow(data);
+        boolean result;
+        synchronized (this) {
+          result = getCache().writeContentNow(data);
+        }
         if (Log.isLoggable(FeatureConfig.TAG, Log.VERBOSE)) {
           Log.v(FeatureConfig.TAG, String.format("write feature config to cache end! cost %1$sms result[%2$s]",
                   String.valueOf(System.currentTimeMillis() - now),

@@ -94,6 +94,9 @@ class FeatureConfigRequest {
         }
         // Non-2xx statuses give null instead of an exception; only transport failures throw.
         if (null == resp || resp.code() < 200 || resp.code() >= 300) {
+            if (resp != null) {
+                resp.close();
+            }
             return null;
         }
 

@@ -151,14 +151,15 @@ public class OptimizeEventDispatcher {
      * @param event Event to dispatch
      */
     private void dispatchEvent(@NonNull OptimizeEvent event) {
-        // Callbacks run on the calling thread while LOCK is held. Adding or removing a listener
-        // from inside a callback changes the list being iterated.
+        // Callbacks run on the calling thread while LOCK is held. The loop runs over a copy, so a
+        // listener added or removed inside a callback counts from the next event on.
         synchronized (LOCK) {
-            for (WeakReference<OptimizeListener> ref : listeners) {
-                if (ref == null || ref.get() == null) {
+            for (WeakReference<OptimizeListener> ref : new ArrayList<>(listeners)) {
+                OptimizeListener listener = ref == null ? null : ref.get();
+                if (listener == null) {
                     continue;
                 }
-                ref.get().onOptimizeEvent(event);
+                listener.onOptimizeEvent(event);
             }
         }
     }

@@ -16,7 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -110,6 +116,38 @@ public class FeatureConfigTest {
         config.getCache().writeContent(System.currentTimeMillis() - 9 * 3600000L, config.getCache().readContent());
         config.applyResult(null);
         assertFalse(config.tryLoadCacheDefault());
+    }
+
+    @Test
+    public void aCacheLoadDoesNotWaitForTheNetworkFetch() throws Exception {
+        final CountDownLatch requested = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requested.countDown();
+                try {
+                    answer.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        slow.start();
+        try {
+            FeatureConfigRequest.customBaseUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/feature_list";
+            Task<FeatureResult> fetch = config.fetchDefault();
+            assertTrue(requested.await(5, TimeUnit.SECONDS));
+            long start = System.currentTimeMillis();
+            assertFalse(config.tryLoadCacheDefault());
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            answer.countDown();
+            await(fetch);
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

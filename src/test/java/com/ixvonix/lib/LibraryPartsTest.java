@@ -157,13 +157,22 @@ public class LibraryPartsTest {
                 seen.add(event);
             }
         };
-        OptimizeEventDispatcher dispatcher = OptimizeEventDispatcher.getInstance();
+        final OptimizeEventDispatcher dispatcher = OptimizeEventDispatcher.getInstance();
+        // A listener that removes itself in its callback does not keep the event from the next.
+        OptimizeEventDispatcher.OptimizeListener once = new OptimizeEventDispatcher.OptimizeListener() {
+            @Override
+            public void onOptimizeEvent(OptimizeEventDispatcher.OptimizeEvent event) {
+                seen.add(event);
+                dispatcher.removeListener(this);
+            }
+        };
+        dispatcher.addListener(once);
         dispatcher.addListener(listener);
         dispatcher.addListener(listener);
         dispatcher.onAdShow();
         dispatcher.removeListener(listener);
         dispatcher.onAdHide();
-        assertEquals(Arrays.asList(OptimizeEventDispatcher.OptimizeEvent.OPTIMIZE_AD_SHOW), seen);
+        assertEquals(Arrays.asList(OptimizeEventDispatcher.OptimizeEvent.OPTIMIZE_AD_SHOW, OptimizeEventDispatcher.OptimizeEvent.OPTIMIZE_AD_SHOW), seen);
     }
 
     @Test
