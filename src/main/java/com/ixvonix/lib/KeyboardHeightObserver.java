@@ -44,11 +44,11 @@ public class KeyboardHeightObserver implements ViewTreeObserver.OnGlobalLayoutLi
         Log.d(KeyboardHeightObserver.class.getSimpleName(), "heightDiff: " + heightDiff);
 
         // Only transitions are reported. A change in height while the keyboard is open is not
-        // notified, and a difference of exactly 100 changes nothing.
-        if (!keyboardOpen && heightDiff > heightThreshold) { // if more than 100 pixels, its probably a keyboard...
+        // notified, and a difference of exactly the threshold changes nothing.
+        if (!keyboardOpen && heightDiff > threshold) { // if more than thresholdDp, its probably a keyboard...
             keyboardOpen = true;
             notifyKeyboardShown(heightDiff);
-        } else if (keyboardOpen && heightDiff < heightThreshold) {
+        } else if (keyboardOpen && heightDiff < threshold) {
             keyboardOpen = false;
             notifyKeyboardHidden();
         }

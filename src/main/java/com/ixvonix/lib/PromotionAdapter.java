@@ -68,6 +68,10 @@ public class PromotionAdapter
     }
 
     public void bindPromotion(final PromotionViewHolder holder, int position) {
+        // A holder recycled for another item builds its content again.
+        if (holder.item != items.get(position)) {
+            holder.setBound(false);
+        }
         holder.item = items.get(position);
         // holder.item is read at click time, so a click reports the item of the latest bind.
         holder.container.setOnClickListener(new View.OnClickListener() {
@@ -78,8 +82,8 @@ public class PromotionAdapter
                 }
             }
         });
-        // Size and content are built only on a holder's first bind; later binds change only item
-        // and the click listener.
+        // Size and content are built on a holder's first bind for each item; binding the same
+        // item again changes only the click listener.
         if (!holder.isBound()) {
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) holder.container.getLayoutParams();
 

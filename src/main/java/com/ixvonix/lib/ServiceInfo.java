@@ -24,7 +24,7 @@ public class ServiceInfo {
     public ServiceInfo(Class serviceClass, Service2.ThreadMode threadMode, Bundle extras) {
         this.serviceClass = serviceClass;
         this.threadMode = threadMode;
-        this.extras = extras == null ? null : extras;
+        this.extras = extras == null ? new Bundle() : extras;
     }
 
     /**

@@ -88,9 +88,9 @@ public class ServiceManager {
         Service2 service = serviceMap.get(serviceInfo);
         if (service == null) {
             if (serviceInfo.getThreadMode() == Service2.ThreadMode.MAIN_THREAD) {
-                mainHandler.removeMessages(getMessageWhat(serviceInfo, MSG_BASE));
+                mainHandler.removeMessages(getMessageWhat(serviceInfo, MSG_BASE), serviceInfo);
             } else {
-                workHandler.removeMessages(getMessageWhat(serviceInfo, MSG_BASE));
+                workHandler.removeMessages(getMessageWhat(serviceInfo, MSG_BASE), serviceInfo);
             }
             service = getOrCreate(serviceInfo);
         }
@@ -136,13 +136,13 @@ public class ServiceManager {
 
     /**
      * Assigns each ServiceInfo an id once, in order of first use. The first info gives 0 + 2000 =
-     * 2000, the next gives 2001.
+     * 2000, the next gives 2001; after 2999 the ids start again at 2000.
      */
     private int getMessageWhat(ServiceInfo serviceInfo, int base) {
         if (!messageIdMap.containsKey(serviceInfo)) {
             synchronized (messageIdMap) {
                 if (!messageIdMap.containsKey(serviceInfo)) {
-                    messageIdMap.put(serviceInfo, nextMessageId++);
+                    messageIdMap.put(serviceInfo, nextMessageId++ % (MSG_BASE_MAX - MSG_BASE + 1));
                 }
             }
         }
@@ -161,6 +161,8 @@ public class ServiceManager {
                 getOrCreate(info);
             } else if (msg.what == MSG_RELEASE) {
                 Service2 info = (Service2) msg.obj;
+                // Forgotten first, so the next getService creates a fresh instance.
+                serviceMap.values().remove(info);
                 info.release();
             }
         }

@@ -410,6 +410,8 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
                 notificationManager.notify(0, notification);
                 packageName = context.getPackageName();
             } catch (Exception e) {
+                // Nothing was posted, so the claim and the install records stay as they are.
+                return;
             }
         } else {
             if (notificationManager == null) {

@@ -39,7 +39,7 @@ public class ViewInfo implements Parcelable {
     public ViewInfo(@NonNull ViewInfo that) {
         // values()[type] throws ArrayIndexOutOfBoundsException if type is outside the enum's
         // range.
-        this(that.position, that.layoutRes, LockerWallpapers.PromotionType.values()[that.type], that.iconRes, that.imageUrl, that.weekText, that.dateText, that.timeText);
+        this(that.position, that.layoutRes, LockerWallpapers.PromotionType.values()[that.type], that.iconRes, that.imageUrl, that.extraText, that.weekText, that.dateText, that.timeText);
     }
 
     /**

@@ -290,6 +290,10 @@ public class LockerPromotionActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The finger animation repeats without end; it stops with the screen.
+        if (fingerAnimator != null) {
+            fingerAnimator.cancel();
+        }
     }
 
     @Override

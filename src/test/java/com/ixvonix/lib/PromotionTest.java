@@ -1,5 +1,6 @@
 package com.ixvonix.lib;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -7,7 +8,10 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.bralerix.plugin.activity.HilockerPreviewActivity;
 import com.bralerix.plugin.request.model.HiLockerData;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,6 +168,34 @@ public class PromotionTest {
         grid.getChildAt(1).performClick();
         assertEquals(LockerWallpapers.PATTERN_LAYOUT_IDS[1], host.clicked.layoutRes);
         assertTrue(((ViewGroup) grid.getChildAt(1)).getChildAt(0) instanceof BasePromotionView);
+        // The background stays centred at the display's size after every layout pass.
+        View background = ((ViewGroup) grid.getChildAt(1)).getChildAt(0).findViewById(R.id.background);
+        assertEquals(DisplayUtils.getMinDisplaySize(host), background.getWidth());
+    }
+
+    @Test
+    public void aRecycledPromotionCellShowsItsNewItem() {
+        ViewInfo first = new ViewInfo(0, LockerWallpapers.PATTERN_LAYOUT_IDS[0], LockerWallpapers.PromotionType.PROMOTION_HILOCKER, R.drawable.locker, null, "", "", "");
+        ViewInfo second = new ViewInfo(1, LockerWallpapers.PATTERN_LAYOUT_IDS[0], LockerWallpapers.PromotionType.PROMOTION_HILOCKER, R.drawable.ad_mark, null, "", "", "");
+        PromotionAdapter adapter = new PromotionAdapter(Arrays.asList(first, second), null);
+        PromotionAdapter.PromotionViewHolder holder = adapter.inflateHolder(new FrameLayout(app), 1);
+        adapter.bindPromotion(holder, 0);
+        adapter.bindPromotion(holder, 1);
+        ImageView background = (ImageView) holder.container.findViewById(R.id.background);
+        assertEquals(R.drawable.ad_mark, shadowOf(background.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theFingerHintStopsWithTheScreen() throws Exception {
+        ActivityController<LockerPromotionActivity> screen = Robolectric.buildActivity(LockerPromotionActivity.class).setup();
+        // Robolectric ends an endless animator after its second run, so the hint is started anew.
+        screen.get().startFingerAnimation();
+        java.lang.reflect.Field field = LockerPromotionActivity.class.getDeclaredField("fingerAnimator");
+        field.setAccessible(true);
+        ValueAnimator finger = (ValueAnimator) field.get(screen.get());
+        assertTrue(finger.isStarted());
+        screen.pause().stop().destroy();
+        assertFalse(finger.isStarted());
     }
 
     @Test

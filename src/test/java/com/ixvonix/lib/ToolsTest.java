@@ -110,6 +110,19 @@ public class ToolsTest {
     }
 
     @Test
+    public void aNotificationThatFailsToBuildClaimsNothing() {
+        ToolManager.getInstance().updateNotification(new android.content.ContextWrapper(app) {
+            @Override
+            public android.content.res.Resources getResources() {
+                throw new IllegalStateException("no resources");
+            }
+        });
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        JsonStringList records = InstallRecordStore.load(app);
+        assertFalse(records != null && records.values != null && records.values.contains(""));
+    }
+
+    @Test
     public void aPeerClaimKeepsTheNotificationAwayAndAnUnclaimedRestoreClaimsAndTellsPeers() {
         String own = app.getPackageName();
         JsonStringList records = new JsonStringList();
@@ -197,13 +210,15 @@ public class ToolsTest {
         assertTrue(Counter.calls.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("init a on main"), Counter.calls);
-        assertTrue(ServiceManager.getService(app, mainInfo) == ServiceManager.getService(app, mainInfo));
+        Service2 first = ServiceManager.getService(app, mainInfo);
+        assertTrue(first == ServiceManager.getService(app, mainInfo));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("init a on main", "release"), Counter.calls);
+        assertTrue(ServiceManager.getService(app, mainInfo) != first);
 
         ServiceInfo workInfo = new ServiceInfo(Counter.class, Service2.ThreadMode.WORK_THREAD, extras);
         ServiceManager.getService(app, workInfo);
-        assertEquals("init a on main", Counter.calls.get(2));
+        assertEquals(Arrays.asList("init a on main", "release", "init a on main", "init a on main"), Counter.calls);
     }
 
     @Test
@@ -239,6 +254,11 @@ public class ToolsTest {
         KeyboardHeightObserver exact = new KeyboardHeightObserver(root, frame.height() + 100);
         exact.onGlobalLayout();
         assertFalse(exact.isKeyboardOpen());
+        // Below the 148 dp threshold, as system bars alone can be, no keyboard is reported.
+        int bars = (int) (140 * app.getResources().getDisplayMetrics().density);
+        KeyboardHeightObserver barsOnly = new KeyboardHeightObserver(root, frame.height() + bars);
+        barsOnly.onGlobalLayout();
+        assertFalse(barsOnly.isKeyboardOpen());
     }
 
     @Test

@@ -114,15 +114,16 @@ public class BasePromotionView extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Runs only on the first layout. Text sizes and margins are multiplied in place, so
-        // repeating would compound the scaling.
+        int minDisplaySize = DisplayUtils.getMinDisplaySize(getContext());
+        int maxDisplaySize = DisplayUtils.getMaxDisplaySize(getContext());
+        int w = r - l, h = b - t;
+        // Every pass, since super.onLayout has just placed the background at the view's bounds:
+        // the background is centred at minDisplaySize x maxDisplaySize and may overhang the view.
+        // For example, h = 1800 and max = 1920 give a top of -60.
+        backgroundView.layout((w - minDisplaySize) / 2, (h - maxDisplaySize) / 2, (w - minDisplaySize) / 2 + minDisplaySize, (h - maxDisplaySize) / 2 + maxDisplaySize);
+        // Scaling runs only on the first layout. Text sizes and margins are multiplied in place,
+        // so repeating would compound the scaling.
         if (!laidOut) {
-            int minDisplaySize = DisplayUtils.getMinDisplaySize(getContext());
-            int maxDisplaySize = DisplayUtils.getMaxDisplaySize(getContext());
-            int w = r - l, h = b - t;
-            // The background is centred at minDisplaySize x maxDisplaySize and may overhang the
-            // view. For example, h = 1800 and max = 1920 give a top of -60.
-            backgroundView.layout((w - minDisplaySize) / 2, (h - maxDisplaySize) / 2, (w - minDisplaySize) / 2 + minDisplaySize, (h - maxDisplaySize) / 2 + maxDisplaySize);
             scaleClocks(w, h, minDisplaySize, maxDisplaySize);
             laidOut = true;
         }
