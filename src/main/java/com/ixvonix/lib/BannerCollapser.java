@@ -26,6 +26,9 @@ public final class BannerCollapser implements Runnable {
         // remove the close button from the container
         OXBannerView.getContainer(banner).removeView(OXBannerView.getContentView(banner));
 
+        // take the container off the activity window
+        ((ViewGroup) OXBannerView.getContainer(banner).getParent()).removeView(OXBannerView.getContainer(banner));
+
         // drop the close button and the container
         OXBannerView.setContentView(banner,(CloseButton)null);
         // With the container null, the next BannerExpander run builds a new one.

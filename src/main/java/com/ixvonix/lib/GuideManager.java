@@ -260,10 +260,13 @@ public class GuideManager {
      * True only once an ad object is present, not while loading.
      */
     public final boolean hasCachedAd(int adUnit) {
-        boolean hasAd;
-        synchronized (cacheLock) {
-            CachedAd cachedAd = nativeAdCache.get(adUnit);
-            hasAd = cachedAd != null && cachedAd.ad != null;
+        boolean hasAd = false;
+        // The cache exists only with the flag, as in takeCachedNativeAd.
+        if (FeatureFlags.NATIVE_THEME_APPLY_ENABLED) {
+            synchronized (cacheLock) {
+                CachedAd cachedAd = nativeAdCache.get(adUnit);
+                hasAd = cachedAd != null && cachedAd.ad != null;
+            }
         }
 
         return hasAd;
@@ -637,7 +640,8 @@ public class GuideManager {
                 }
                 isShowAd = false;
             } else if (!this.showAdByIndex(adUnit, listener, onlyAdmob)) {
-                if (listener != null) {
+                // showAdByIndex has already told the listener of a cached unit it could not show.
+                if (listener != null && adCache.get(adUnit) == null) {
                     listener.onAdClicked();
                 }
             }

@@ -8,7 +8,8 @@ import java.net.URL;
 import kk.octopusx.mraid.OXBannerView;
 
 /**
- * Fetches ad HTML off the main thread, then shows it in a new ExpandDialog.
+ * Fetches ad HTML off the main thread, then shows it in a new ExpandDialog, or reports the failed
+ * fetch to the ad.
  */
 public final class HtmlLoadTask extends AsyncTask<String,Void,String> {
 
@@ -28,7 +29,12 @@ public final class HtmlLoadTask extends AsyncTask<String,Void,String> {
     protected final void onPostExecute(String html) {
         // Runs on the main thread, where the view and dialog are created.
         super.onPostExecute(html);
-        // A fresh view is built each run; a null html from a failed fetch is passed on unchanged.
+        // A failed fetch is told to the ad and opens no dialog.
+        if (html == null) {
+            OXBannerView.getLogger(banner).reportError("Can not load the expand url.");
+            return;
+        }
+        // A fresh view is built each run.
         final HtmlAdView htmlView = new HtmlAdView(banner.getContext(), OXBannerView.getMraidModel(banner), banner);
         htmlView.loadData(html, "text/html", "UTF-8");
         OXBannerView.setExpandDialog(banner,new ExpandDialog(banner.getContext()));

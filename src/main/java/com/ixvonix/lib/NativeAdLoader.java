@@ -68,17 +68,16 @@ public class NativeAdLoader {
             adLoaderBuilder = buildAdLoader(context, mAdId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                    // listener.onAdShown runs before nativeAd is assigned, here and in the other
-                    // load callbacks. So getNativeAd called inside the listener still returns the
-                    // previous ad or null.
-                    listener.onAdShown();
+                    // nativeAd is assigned before listener.onAdShown, here and in the other load
+                    // callbacks, so getNativeAd called inside the listener returns the new ad.
                     nativeAd = nativeAppInstallAd;
+                    listener.onAdShown();
                 }
             }, new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                    listener.onAdShown();
                     nativeAd = nativeContentAd;
+                    listener.onAdShown();
                 }
             }, new AdListener() {
                 @Override
@@ -96,14 +95,14 @@ public class NativeAdLoader {
                     buildAdLoader(context, fbId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
                         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                            listener.onAdShown();
                             nativeAd = nativeAppInstallAd;
+                            listener.onAdShown();
                         }
                     }, new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
                         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                            listener.onAdShown();
                             nativeAd = nativeContentAd;
+                            listener.onAdShown();
                         }
                     }, new AdListener() {
                         @Override

@@ -208,13 +208,12 @@ public final class VastAdParser {
     }
 
     /**
-     * Reads Duration as SS, MM:SS or HH:MM:SS. For example, "00:01:30" gives 0*3600 + 1*60 + 30 =
-     * 90. Any other number of parts gives 0, and a fractional part such as "30.5" makes parseInt
-     * throw NumberFormatException.
+     * Reads Duration as SS, MM:SS or HH:MM:SS, with any millisecond part (".mmm") dropped. For
+     * example, "00:01:30.500" gives 0*3600 + 1*60 + 30 = 90. Any other number of parts gives 0.
      */
     public final int getDurationSeconds() {
         int secs = 0;
-        String[] tokens = duration.split(":");
+        String[] tokens = duration.split("\\.")[0].split(":");
 
         if (tokens.length == 1) {
             secs = Integer.parseInt(tokens[0]);
@@ -437,9 +436,11 @@ public final class VastAdParser {
         ad.creativeType = getAttribute(node, "creativeType");
         ad.resourceUrl = getNodeText(node);
 
-        // Parse the click through
+        // Parse the click through, which is optional
         nl = document.getElementsByTagName("CompanionClickThrough");
-        ad.clickThroughUrl = getNodeText(nl.item(0));
+        if (nl.getLength() > 0) {
+            ad.clickThroughUrl = getNodeText(nl.item(0));
+        }
 
         return ad;
     }

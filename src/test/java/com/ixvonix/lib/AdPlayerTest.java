@@ -137,11 +137,14 @@ public class AdPlayerTest {
 
     @Test
     public void quartilesCountFromPlaybackThenCompleteFollows() throws Exception {
-        String inline = inlineVast().replace("00:00:20", "00:00:04");
+        // A duration with milliseconds and a companion without its optional click-through.
+        String inline = inlineVast().replace("00:00:20", "00:00:04.000").replaceAll("<CompanionClickThrough>.*</CompanionClickThrough>", "");
         VideoAdManager.getInstance().loader = VastAdParser.create(app).fromObject(new VastAdResponse(inline)).setListener(listener);
         VideoAdManager.getInstance().loader.start(app);
         shadowOf(Looper.getMainLooper()).idle();
-        VastVideoActivity activity = Robolectric.buildActivity(VastVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(VastVideoActivity.class.getName(), player.getComponent().getClassName());
+        VastVideoActivity activity = Robolectric.buildActivity(VastVideoActivity.class, player).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Thread.sleep(1500);
         assertEquals(0, VastVideoActivity.getTickCount(activity));
@@ -305,6 +308,17 @@ public class AdPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(ad.getParent() == banner);
+        assertEquals(PlacementType.DEFAULT, OXBannerView.getMraidModel(banner).getState());
+
+        final OXBannerView failing = banner;
+        ad.new Bridge().expand(server.baseUrl() + "missing.html");
+        await("failed expand reported", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastScript(failing).contains("Can not load the expand url.");
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog() == dialog);
         assertEquals(PlacementType.DEFAULT, OXBannerView.getMraidModel(banner).getState());
 
         ad.new Bridge().expand(server.baseUrl() + "v1/ad/vast_inline.xml");

@@ -129,6 +129,10 @@ public class AdsTest {
         GuideManager manager = GuideManager.getInstance();
         int unit = GuideKind.Ins_active.ordinal();
         manager.loadAd(unit, recorder);
+        // Still loading: the failed show is told once.
+        assertFalse(manager.showAdUnit(unit, recorder, false));
+        assertEquals("[closed]", events.toString());
+        events.clear();
         idle();
         assertTrue(manager.isInterstitialReady(unit));
 
@@ -163,8 +167,15 @@ public class AdsTest {
 
     @Test
     public void brandInterstitialShowsNativeAdLoadersAd() {
-        NativeAdLoader.getInstance().loadAdWithFallback(app, "ca-app-pub-0000000000000000/1", recorder);
+        final Object[] seen = new Object[1];
+        NativeAdLoader.getInstance().loadAdWithFallback(app, "ca-app-pub-0000000000000000/1", new GuideListener() {
+            @Override
+            public void onAdShown() {
+                seen[0] = NativeAdLoader.getInstance().getNativeAd();
+            }
+        });
         idle();
+        assertNotNull(seen[0]);
         assertTrue(GuideManager.getInstance().showSplash(null, false));
 
         Intent started = shadowOf(app).getNextStartedActivity();
