@@ -34,13 +34,13 @@ public class BackDialogPresenter implements GuideDialog.BackDialogListener {
     private int shownInWindow;
     private int dialogCount = 0;
 
-    private PromoController helper;
+    private PromoController promoController;
 
     private SharedPreferences prefs;
 
     public BackDialogPresenter(@NonNull Activity activity) {
         initCooldownTimer();
-        helper = new PromoController();
+        promoController = new PromoController();
         prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         this.activity = activity;
     }
@@ -83,7 +83,7 @@ public class BackDialogPresenter implements GuideDialog.BackDialogListener {
         }
         // A true tryShow() or an API level below 18 returns true without showing this dialog, and
         // starts the window timer.
-        if (helper.tryShow() || Build.VERSION.SDK_INT < 18) {
+        if (promoController.tryShow() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             cooldownTimer.start();
             return true;
 
@@ -143,7 +143,7 @@ public class BackDialogPresenter implements GuideDialog.BackDialogListener {
 
     public void reset() {
         disabled = false;
-        helper.resetCount();
+        promoController.resetCount();
         dialogCount = 0;
         shownInWindow = 0;
         // Calling onFinish directly reopens the window at once. A timer already running still

@@ -219,7 +219,7 @@ public class InstallGuideManager{
         }
         return dialog;
     }
-    public void showExitGuides(@Nullable final Context context){
+    public void preloadExitGuides(@Nullable final Context context){
         if(FeatureFlags.EXIT_GUIDE_ENABLED){
             if(context != null){
                 // Only preloads into GuideManager's cache; showing happens later in

@@ -17,9 +17,9 @@ public class PlayStoreUtils {
      * Any failure to open it in the store app, such as the component being absent, falls back to a
      * generic view intent.
      */
-    public static boolean openPlayStore(Context context, String pkgName) {
+    public static boolean openPlayStore(Context context, String uri) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pkgName));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             intent.setClassName("com.android.vending",
                     "com.android.vending.AssetBrowserActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -27,7 +27,7 @@ public class PlayStoreUtils {
             return true;
         } catch (Exception e) {
         }
-        return openInBrowser(context, pkgName);
+        return openInBrowser(context, uri);
     }
 
     public static final String HILOCKER_PACKAGE = "com.hilocker";
@@ -48,9 +48,9 @@ public class PlayStoreUtils {
     /**
      * Returns false only when startActivity throws, for example when nothing can handle the URI.
      */
-    public static boolean openInBrowser(Context context, String pkgName) {
+    public static boolean openInBrowser(Context context, String uri) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pkgName));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;

@@ -213,8 +213,7 @@ public class SplashFragment extends Fragment {
     }
 
     /**
-     * A completed load closes the splash with deferredDeepLink false, so no skip_splash extra is
-     * added.
+     * A completed load closes the splash with skipSplash false, so no skip_splash extra is added.
      */
     protected void loadAd() {
         GuideManager.getInstance().loadSplashAd(new GuideListener() {
@@ -229,8 +228,7 @@ public class SplashFragment extends Fragment {
 
     private void reportSplashEvent() {
         if (shouldReportEvent()) {
-            boolean isWifiEnabled2 = WifiUtils.isWifiEnabled2(App.getAppContext());
-            ToolManager.getInstance().setWifiEnabled(isWifiEnabled2);
+            ToolManager.getInstance().setWifiEnabled(WifiUtils.isWifiEnabled2(App.getAppContext()));
         }
     }
 
@@ -262,8 +260,7 @@ public class SplashFragment extends Fragment {
         } else if (!FeatureFlags.useBrandLogo) {
             logoView.setImageResource(R.drawable.logo_with_word_ikey);
         } else {
-            ThemeStateManager instance = ThemeStateManager.getInstance();
-            String packageName = instance.getCurrentKeyboard(getContext()).getPackageName();
+            String packageName = ThemeStateManager.getInstance().getCurrentKeyboard(getContext()).getPackageName();
             if (packageName.equals("com.emoji.ikeyboard")) {
                 logoView.setImageResource(R.drawable.logo_with_word_ikey);
             } else {
@@ -330,7 +327,7 @@ public class SplashFragment extends Fragment {
      * returns RESULT_OK with from_splash. Otherwise it starts ThemeActivity and finishes the host
      * activity. true adds skip_splash.
      */
-    protected void openMainActivity(boolean deferredDeepLink) {
+    protected void openMainActivity(boolean skipSplash) {
         if (systemDialogClosed) {
             return;
         }
@@ -352,7 +349,7 @@ public class SplashFragment extends Fragment {
                 intent.putExtra("openType", "SmartCross");
                 intent.putExtra("showAlert", defaultIntent.getBooleanExtra("showAlert", true));
             }
-            if (deferredDeepLink) {
+            if (skipSplash) {
                 intent.putExtra("skip_splash", true);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

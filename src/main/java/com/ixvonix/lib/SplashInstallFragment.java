@@ -37,7 +37,7 @@ public class SplashInstallFragment extends Fragment {
     private WeakReference<Dialog> dialogRef = null;
     private boolean exitDialogShown = false;
     private SplashPresenter installHelper;
-    private boolean keyboardInstalled;
+    private boolean installDialogShown;
     private boolean promptShown;
 
     public static SplashInstallFragment newInstance(String packageName) {
@@ -81,7 +81,7 @@ public class SplashInstallFragment extends Fragment {
         installHelper.bindView();
         ensureCooldownTimer();
         if (KeyboardInstallNotificationService.isInstallDialogShown(getContext())) {
-            InstallGuideManager.getInstance().showExitGuides(getContext());
+            InstallGuideManager.getInstance().preloadExitGuides(getContext());
         }
     }
 
@@ -117,13 +117,12 @@ public class SplashInstallFragment extends Fragment {
     }
 
     /**
-     * Returns true when a dialog or exit guide was shown. keyboardInstalled holds the stored
-     * "install dialog shown" flag, not a package check.
+     * Returns true when a dialog or exit guide was shown.
      */
     public boolean tryShowInstallPrompt() {
         boolean shown = false;
-        keyboardInstalled = KeyboardInstallNotificationService.isInstallDialogShown(getContext());
-        if (!keyboardInstalled) {
+        installDialogShown = KeyboardInstallNotificationService.isInstallDialogShown(getContext());
+        if (!installDialogShown) {
             if (!PackageUtils.isPackageInstalled(getContext(), targetPackage)) {
                 // promptShown blocks repeats until the cooldown timer clears it 10 s after a
                 // dialog closes.

@@ -81,7 +81,7 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
         super.onCreate(savedInstanceState);
         setContentView(getLayoutRes());
 
-        ThemeStoreSwipeBackLayout mSwipeBackLayout = (ThemeStoreSwipeBackLayout) findViewById(R.id.layout_main);
+        ThemeStoreSwipeBackLayout swipeBackLayout = (ThemeStoreSwipeBackLayout) findViewById(R.id.layout_main);
         // sheetContainer is the view that dismiss slides down.
         sheetContainer = findViewById(android.support.design.R.id.container);
 
@@ -98,7 +98,7 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
             previewImage.setVisibility(shouldShowPreview() ? View.VISIBLE : View.GONE);
         }
 
-        mSwipeBackLayout.setDragEdge(ThemeStoreSwipeBackLayout.DragEdge.TOP);
+        swipeBackLayout.setDragEdge(ThemeStoreSwipeBackLayout.DragEdge.TOP);
 
         downloadButton.setOnClickListener(this);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
                 // Index 0 puts the ad view first among adContainer's children, below any later
                 // siblings.
                 adContainer.addView(adView, 0);
-                trackAdShown();
+                preloadNextAd();
             }
         }
 
@@ -177,7 +177,7 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
         }
     }
 
-    private void trackAdShown() {
+    private void preloadNextAd() {
         // skipAdd true leaves the loaded ad in the cache without adding it to the screen.
         loadAd(App.getAppContext(), getCategoryId(), true, true);
     }
@@ -225,14 +225,14 @@ public abstract class ThemeDetailBaseActivity<T> extends BaseAppCompatActivity i
                             if (!TextUtils.isEmpty(installAd.getHeadline())) {
                                 adView = createInstallAdView(installAd);
                                 adContainer.addView(adView, 0);
-                                trackAdShown();
+                                preloadNextAd();
                             }
                         } else if (nativeAd instanceof NativeContentAd) {
-                            NativeContentAd appInstallAd = (NativeContentAd) nativeAd;
-                            if (!TextUtils.isEmpty(appInstallAd.getHeadline())) {
-                                adView = createContentAdView(appInstallAd);
+                            NativeContentAd contentAd = (NativeContentAd) nativeAd;
+                            if (!TextUtils.isEmpty(contentAd.getHeadline())) {
+                                adView = createContentAdView(contentAd);
                                 adContainer.addView(adView, 0);
-                                trackAdShown();
+                                preloadNextAd();
                             }
                         }
                     }

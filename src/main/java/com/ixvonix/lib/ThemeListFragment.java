@@ -39,11 +39,8 @@ public class ThemeListFragment extends ThemeFragmentBase implements ListCallback
         return newInstance(bgColor, false, DEFAULT_AD_TAG_POS);
     }
 
-    /**
-     * The boolean is stored as the disable-ad-tag flag.
-     */
-    public static ThemeListFragment newInstance(@ColorInt int bgColor, boolean hasAdLabel, @NonNull AdPosition.Corner pos) {
-        return newInstance(bgColor, hasAdLabel, pos, null);
+    public static ThemeListFragment newInstance(@ColorInt int bgColor, boolean disableAdTag, @NonNull AdPosition.Corner pos) {
+        return newInstance(bgColor, disableAdTag, pos, null);
     }
 
     public static ThemeListFragment newInstance(@ColorInt int bgColor, boolean disableAdTag, @NonNull AdPosition.Corner pos, String utmSource) {

@@ -83,13 +83,13 @@ public class ThemeRecommendAdapter2 extends RecyclerView.Adapter {
      * one row instead of rebinding everything. Returns null when the list is null or empty.
      */
     public Item removeFirstItem() {
-        Item itemPreference = null;
+        Item removedItem = null;
         if (items != null && items.size() > 0) {
-            itemPreference = items.remove(0);
+            removedItem = items.remove(0);
             notifyItemRangeRemoved(0, 1);
 
         }
-        return itemPreference;
+        return removedItem;
     }
 
     public class RecommendViewHolder extends RecyclerView.ViewHolder {
@@ -111,14 +111,14 @@ public class ThemeRecommendAdapter2 extends RecyclerView.Adapter {
          * API 21 and above it is loaded as a drawable straight into the ImageView.
          */
         public void bindImage(String imagePath) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 loadBitmap(imagePath, previewView, loadingView);
             } else {
                 loadImage(imagePath, previewView, loadingView);
             }
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void loadImage(String imagePath, ImageView imageView, final View loadingView) {
             // The spinner is shown before the request starts. Both callbacks hide it, so it clears
             // on success and on failure alike.

@@ -38,17 +38,17 @@ public class ThemeStore extends BaseAppCompatActivity {
 
     public static final String LAST_SHOW_TIME_KEY = "THEME_STORE_LAST_SHOW_TIME";
 
-    private Handler mainHandler2;
+    private Handler mainHandler;
 
     public Handler getHandler() {
-        if (mainHandler2 == null) {
+        if (mainHandler == null) {
             synchronized (this) {
-                if (mainHandler2 == null) {
-                    mainHandler2 = new Handler(Looper.getMainLooper());
+                if (mainHandler == null) {
+                    mainHandler = new Handler(Looper.getMainLooper());
                 }
             }
         }
-        return mainHandler2;
+        return mainHandler;
     }
 
     private static final String EXTRA_PAGE = "extra_page";

@@ -22,17 +22,17 @@ import com.bralerix.plugin.manager.App;
 @BaseAppCompatActivity.PageName("page_theme_store_splash")
 public class ThemeStoreSplash extends BaseAppCompatActivity implements NativeSplashLoader.Callback2 {
 
-    private Handler mainHandler3;
+    private Handler mainHandler;
 
     public Handler getHandler() {
-        if (mainHandler3 == null) {
+        if (mainHandler == null) {
             synchronized (this) {
-                if (mainHandler3 == null) {
-                    mainHandler3 = new Handler(Looper.getMainLooper());
+                if (mainHandler == null) {
+                    mainHandler = new Handler(Looper.getMainLooper());
                 }
             }
         }
-        return mainHandler3;
+        return mainHandler;
     }
 
     @Nullable
@@ -56,12 +56,12 @@ public class ThemeStoreSplash extends BaseAppCompatActivity implements NativeSpl
     }
 
     /**
-     * When shown is true and GuideManager opens the ad, the flow continues with request code 101
+     * When adReady is true and GuideManager opens the ad, the flow continues with request code 101
      * and resumes in onActivityResult. Otherwise it goes straight to ThemeStore.
      */
     @Override
-    public void onResult(boolean shown, int resultCode) {
-        if (shown && GuideManager.getInstance().showNativeAdForResult(resultCode, this, null, 101)) {
+    public void onResult(boolean adReady, int adUnit) {
+        if (adReady && GuideManager.getInstance().showNativeAdForResult(adUnit, this, null, 101)) {
             Analytics.logEvent(App.getAppContext(), "theme_store_splash_ad_ready");
         } else {
             startActivity(new Intent(this, ThemeStore.class));
