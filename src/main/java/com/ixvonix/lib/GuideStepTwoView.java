@@ -38,7 +38,7 @@ public class GuideStepTwoView {
      */
     public void bindStep(int step, Context context) {
         switch (step) {
-            case 2:
+            case GuideStepTwoController.STEP_TWO:
                 layoutViews(context);
                 showStepTwoImages();
                 startAnimation();
@@ -61,12 +61,12 @@ public class GuideStepTwoView {
                 context.getResources().getDimension(R.dimen.guide_step_two_finger_margin_horizontal),
                 context.getResources().getDisplayMetrics());
         // The cast needs margin params on the text view, which its FrameLayout parent provides.
-        FrameLayout.MarginLayoutParams params1 = (FrameLayout.MarginLayoutParams) textView.getLayoutParams();
-        params1.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
+        FrameLayout.MarginLayoutParams textParams = (FrameLayout.MarginLayoutParams) textView.getLayoutParams();
+        textParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                 context.getResources().getDimension(R.dimen.guide_step_two_txt_margin_top),
                 context.getResources().getDisplayMetrics());
-        params1.rightMargin = margin;
-        textView.setLayoutParams(params1);
+        textParams.rightMargin = margin;
+        textView.setLayoutParams(textParams);
 
         // Fresh params replace the finger's XML ones. They anchor it to the top end corner, with
         // the text's horizontal margin on both sides.
@@ -86,7 +86,6 @@ public class GuideStepTwoView {
             animator.cancel();
         }
         fingerView.clearAnimation();
-        FrameLayout.MarginLayoutParams params = (FrameLayout.MarginLayoutParams) fingerView.getLayoutParams();
         // Moves 40 px up and 40 px right over 400 ms, then reverses. One round trip takes 800 ms
         // and repeats until stopAnimation.
         PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -40);

@@ -42,8 +42,7 @@ public class OkHttpDataFetcher implements DataFetcher {
         Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
         // Copies Glide's headers; addHeader keeps repeated names rather than replacing them.
         for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
-            String key = headerEntry.getKey();
-            requestBuilder.addHeader(key, headerEntry.getValue());
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
         Request request = requestBuilder.build();
         Response response;

@@ -143,8 +143,7 @@ public class ResourceDataManager {
             // resultData and groupId are only written there. load always returns null, so onLoaded
             // receives null.
             publishCachedData();
-            String data = null;
-            return data;
+            return null;
         }
         public void onLoaded(String string){}
         /**
@@ -180,8 +179,7 @@ public class ResourceDataManager {
             ReportManager.getInstance().dispatchItems();
         }
         private void publishCachedData() {
-            ResultData<ResourceList> cache = readCachedData();
-            publishProgress(cache);
+            publishProgress(readCachedData());
         }
         private ResultData<ResourceList> readCachedData() {
             ResultData<ResourceList> data = null;
