@@ -17,8 +17,8 @@ public class DisplayUtils {
      */
     public static int getMinDisplaySize(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        Display mDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        mDisplay.getMetrics(metrics);
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        display.getMetrics(metrics);
 
         int screenHeight = getScreenHeight(context);
         return metrics.widthPixels < screenHeight ? metrics.widthPixels : screenHeight;
@@ -26,8 +26,8 @@ public class DisplayUtils {
 
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        Display mDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        mDisplay.getMetrics(metrics);
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        display.getMetrics(metrics);
 
         return metrics.widthPixels;
     }
@@ -38,32 +38,32 @@ public class DisplayUtils {
      */
     public static int getScreenHeight(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        Display mDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        mDisplay.getMetrics(metrics);
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        display.getMetrics(metrics);
 
         // since API 17 realSize is applicable
-        if (Build.VERSION.SDK_INT < 13) { // ver < 3.2 (HONEYCOMB_MR2)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) { // ver < 3.2 (HONEYCOMB_MR2)
             return metrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT == 13) { // ver == 3.2 (HONEYCOMB_MR2)
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) { // ver == 3.2 (HONEYCOMB_MR2)
             // below needs API 13+
             try {
                 // getRealHeight is reached by reflection because it is not a public method at this
                 // API level.
-                return (Integer) mDisplay.getClass().getMethod("getRealHeight").invoke(mDisplay);
+                return (Integer) display.getClass().getMethod("getRealHeight").invoke(display);
             } catch (Exception e) {
                 Log.e(DisplayUtils.class.getSimpleName(), e.getMessage());
             }
-        } else if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 17) { // ver 4.0~4.1 (ICE_CREAM_SANDWICH ~ JELLY_BEAN)
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) { // ver 4.0~4.1 (ICE_CREAM_SANDWICH ~ JELLY_BEAN)
             // below needs API 14
             try {
                 // On API 14 to 16 the hidden getRawHeight is used instead. Exceptions are silently
                 // ignored and fall through.
-                return (Integer) mDisplay.getClass().getMethod("getRawHeight").invoke(mDisplay);
+                return (Integer) display.getClass().getMethod("getRawHeight").invoke(display);
             } catch (Exception e) {
             }
-        } else if (Build.VERSION.SDK_INT >= 17) { // ver >= 4.2 (JELLY_BEAN_MR1)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // ver >= 4.2 (JELLY_BEAN_MR1)
             // below needs API 17
-            mDisplay.getRealMetrics(metrics);
+            display.getRealMetrics(metrics);
             return metrics.heightPixels;
         }
         // reflection failed, fall back to heightPixels
@@ -78,33 +78,33 @@ public class DisplayUtils {
         int screenHeight;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        Display mDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        mDisplay.getMetrics(metrics);
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        display.getMetrics(metrics);
 
         // Width always comes from getMetrics, and only the height uses the full-size APIs.
         int screenWidth = getScreenWidth(context);
 
         // since API 17 realSize is applicable
-        if (Build.VERSION.SDK_INT < 13) { // ver < 3.2 (HONEYCOMB_MR2)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) { // ver < 3.2 (HONEYCOMB_MR2)
             return metrics.heightPixels > screenWidth ? metrics.heightPixels : screenWidth;
-        } else if (Build.VERSION.SDK_INT == 13) { // ver == 3.2 (HONEYCOMB_MR2)
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) { // ver == 3.2 (HONEYCOMB_MR2)
             // below needs API 13+
             try {
-                screenHeight = (Integer) mDisplay.getClass().getMethod("getRealHeight").invoke(mDisplay);
+                screenHeight = (Integer) display.getClass().getMethod("getRealHeight").invoke(display);
                 return screenHeight > screenWidth ? screenHeight : screenWidth;
             } catch (Exception e) {
                 Log.e(DisplayUtils.class.getSimpleName(), e.getMessage());
             }
-        } else if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 17) { // ver 4.0~4.1 (ICE_CREAM_SANDWICH ~ JELLY_BEAN)
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) { // ver 4.0~4.1 (ICE_CREAM_SANDWICH ~ JELLY_BEAN)
             // below needs API 14
             try {
-                screenHeight = (Integer) mDisplay.getClass().getMethod("getRawHeight").invoke(mDisplay);
+                screenHeight = (Integer) display.getClass().getMethod("getRawHeight").invoke(display);
                 return screenHeight > screenWidth ? screenHeight : screenWidth;
             } catch (Exception e) {
             }
-        } else if (Build.VERSION.SDK_INT >= 17) { // ver >= 4.2 (JELLY_BEAN_MR1)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // ver >= 4.2 (JELLY_BEAN_MR1)
             // below needs API 17
-            mDisplay.getRealMetrics(metrics);
+            display.getRealMetrics(metrics);
             return metrics.heightPixels > screenWidth ? metrics.heightPixels : screenWidth;
         }
         // reflection failed, fall back to heightPixels
@@ -118,13 +118,13 @@ public class DisplayUtils {
     public static int getStatusBarHeight(Context context) {
         int result = 0;
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimens = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
             // The field holds a resource id, which is then resolved to pixels for the current
             // display density.
-            int x = Integer.parseInt(field.get(obj).toString());
-            result = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(dimens).toString());
+            result = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

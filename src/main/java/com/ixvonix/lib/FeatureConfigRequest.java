@@ -34,25 +34,23 @@ class FeatureConfigRequest {
      * throws too.
      */
     static String extractData(String url) throws FeatureConfigFetchException, IOException {
-        String data = null;
         String result = executeGet(url, commonQueryParams());
         if (TextUtils.isEmpty(result)) {
-            return data;
+            return null;
         }
-        JSONObject obj;
+        JSONObject json;
         try {
-            obj = new JSONObject(result);
+            json = new JSONObject(result);
         } catch (JSONException e) {
-            return data;
+            return null;
         }
-        int errorCode = obj.optInt("errorCode", -1);
+        int errorCode = json.optInt("errorCode", -1);
         if (errorCode != 0) {
-            throw new FeatureConfigFetchException(errorCode, obj.optString("errorMsg", "unknown"));
+            throw new FeatureConfigFetchException(errorCode, json.optString("errorMsg", "unknown"));
         }
-        JSONObject dataObj = obj.optJSONObject("data");
+        JSONObject dataObj = json.optJSONObject("data");
         // A reply with errorCode 0 but no "data" object yields null, the same as a failed fetch.
-        data = dataObj == null ? null : dataObj.toString();
-        return data;
+        return dataObj == null ? null : dataObj.toString();
     }
 
     public static String fetchFeatureList() throws FeatureConfigFetchException, IOException {

@@ -18,6 +18,6 @@ public class FeatureFlags {
     public static boolean SHOW_EMOJI_DESCRIPTION = true;
 
     public static boolean USE_RESOURCE_LIST = true;
-    public static boolean FEATURE_FLAG_06 = true;
-    public static boolean FEATURE_FLAG_12 = true;
+    public static boolean KIKA_LOGO_ENABLED = true;
+    public static boolean THEME_STORE_ENABLED = true;
 }

@@ -9,7 +9,7 @@ import com.bralerix.plugin.manager.App;
 
 /**
  * Singleton that syncs install records through PackageSyncer and is enabled by
- * FeatureFlags.FEATURE_FLAG_12.
+ * FeatureFlags.THEME_STORE_ENABLED.
  */
 public class InstallRecordManager extends PackageSyncer {
 
@@ -38,7 +38,7 @@ public class InstallRecordManager extends PackageSyncer {
 
     @Override
     protected boolean isEnabled() {
-        return FeatureFlags.FEATURE_FLAG_12;
+        return FeatureFlags.THEME_STORE_ENABLED;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class InstallRecordManager extends PackageSyncer {
     }
 
     public void restoreRecord(@Nullable String packageExtra) {
-        if (!FeatureFlags.FEATURE_FLAG_12 || TextUtils.isEmpty(packageExtra)) {
+        if (!FeatureFlags.THEME_STORE_ENABLED || TextUtils.isEmpty(packageExtra)) {
             return;
         }
 

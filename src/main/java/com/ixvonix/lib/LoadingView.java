@@ -102,7 +102,7 @@ public class LoadingView extends RelativeLayout {
     }
 
     private void setLogo() {
-        if (!FeatureFlags.FEATURE_FLAG_06) {
+        if (!FeatureFlags.KIKA_LOGO_ENABLED) {
             logoView.setImageResource(R.drawable.logo_with_word_ikey);
         } else {
             logoView.setImageResource(R.drawable.logo_with_word_kika);

@@ -114,8 +114,8 @@ public class ThemeStore extends BaseAppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        // When FEATURE_FLAG_12 is false, the activity closes without building any views.
-        if (!FeatureFlags.FEATURE_FLAG_12) {
+        // When THEME_STORE_ENABLED is false, the activity closes without building any views.
+        if (!FeatureFlags.THEME_STORE_ENABLED) {
             finish();
         } else {
             initViews();

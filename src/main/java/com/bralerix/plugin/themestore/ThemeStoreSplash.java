@@ -45,9 +45,9 @@ public class ThemeStoreSplash extends BaseAppCompatActivity implements NativeSpl
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        // When FEATURE_FLAG_12 is false, the activity closes before any layout or splash is
+        // When THEME_STORE_ENABLED is false, the activity closes before any layout or splash is
         // loaded.
-        if (!FeatureFlags.FEATURE_FLAG_12) {
+        if (!FeatureFlags.THEME_STORE_ENABLED) {
             finish();
         } else {
             setupLayout();
