@@ -21,7 +21,7 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         startTime = System.currentTimeMillis();
-        Analytics.logEvent(this, getPageName(), "page_enter");
+        Analytics.logEvent(this, getPageName(), EventKeys.PAGE_ENTER);
 
         Bundle params = new Bundle();
         params.putString("launch_type", "app");

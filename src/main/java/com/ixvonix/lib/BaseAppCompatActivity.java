@@ -22,7 +22,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         PageName pageName = getClass().getAnnotation(PageName.class);
         if (pageName != null) {
-            Analytics.logEvent(this, pageName.value(), "page_enter");
+            Analytics.logEvent(this, pageName.value(), EventKeys.PAGE_ENTER);
         }
     }
 

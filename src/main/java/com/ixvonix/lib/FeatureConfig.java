@@ -99,7 +99,7 @@ public class FeatureConfig {
       public void onSuccess(FeatureResult featureResult) {
         // Next refresh is due in 8 h / 2 = 4 h. A null result, from empty data, still goes to
         // applyResult and clears both maps.
-        expireTime = System.currentTimeMillis() + SUCCESS_EXPIRE_MS / 2;
+        expireTime = System.currentTimeMillis() + HALF_EXPIRE_MS;
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
           Log.v(TAG, "get config OnSuccessListener write to memory");
         }

@@ -58,7 +58,6 @@ public class FeatureDiskCache implements Closeable {
      * 3.如果读取文件出现exception, 返回 null
      */
     public String readIfNotExpired(long lifespan) {
-        String content = null;
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(cacheFile));
@@ -86,8 +85,7 @@ public class FeatureDiskCache implements Closeable {
                 }
                 sb.append(temp);
             }
-            content = sb.toString();
-            return content;
+            return sb.toString();
         } catch (Exception ignore) {
         } finally {
             try {

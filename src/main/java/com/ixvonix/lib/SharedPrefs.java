@@ -411,7 +411,7 @@ public class SharedPrefs {
             if (cache.containsKey(key)) {
                 Object obj = cache.get(key);
                 // A cached null also matches a null value, so repeatedly writing null is skipped.
-                if (((obj instanceof String) && ((String) obj).equals(value)) || (obj == null && value == null)) {
+                if (((obj instanceof String) && obj.equals(value)) || (obj == null && value == null)) {
                     return;
                 }
             }
