@@ -1,7 +1,5 @@
 package com.ixvonix.lib;
 
-import com.ikeyboard.emoji.samsungemoji.R;
-
 /**
  * Constant tables grouped by kind. Each table's values fall in their own numeric range, and no two
  * tables overlap.
@@ -197,59 +195,4 @@ public final class AppResources {
         }
     }
 
-    /**
-     * Layouts of the lock-screen promotion and its settings, in the app's R.
-     */
-    public static final class LockPatternResources {
-        public final static int activity_settings = R.layout.activity_settings;
-        public final static int activity_promotion_lock = R.layout.activity_promotion_lock;
-        public final static int fragment_lockscreen = R.layout.fragment_lockscreen;
-        public final static int fragment_promotion_wallpapers = R.layout.fragment_promotion_wallpapers;
-        public final static int view_view_pager_indicator = R.layout.view_view_pager_indicator;
-        public final static int promotion_lock_view_pattern_default = R.layout.promotion_lock_view_pattern_default;
-        public final static int promotion_lock_view_pattern_one = R.layout.promotion_lock_view_pattern_one;
-        public final static int promotion_lock_view_pattern_two = R.layout.promotion_lock_view_pattern_two;
-        public final static int promotion_lock_view_pattern_three = R.layout.promotion_lock_view_pattern_three;
-        public final static int promotion_lock_view_pattern_four = R.layout.promotion_lock_view_pattern_four;
-    }
-
-    /**
-     * Drawables of the lock-screen mock-ups, in the app's R.
-     */
-    public static final class LockerResources {
-        public final static int locker = R.drawable.locker;
-        public final static int ad_mark = R.drawable.ad_mark;
-    }
-
-    public static final class color {
-        public final static int colorPrimary = R.color.colorPrimary;
-        public final static int hilock_promotion_btn = R.color.hilock_promotion_btn;
-    }
-
-    public static final class dimen {
-        public final static int view_pager_indicator_left_margin = R.dimen.view_pager_indicator_left_margin;
-    }
-
-    /**
-     * View ids of the promotion and settings screens, in the app's R.
-     */
-    public static final class id {
-        public final static int btn_back = R.id.btn_back;
-        public final static int btn_battry = R.id.btn_battry;
-        public final static int notification_tool_switch_btn = R.id.notification_tool_switch_btn;
-        public final static int btn_setting = R.id.btn_setting;
-        public final static int btn_promotion = R.id.btn_promotion;
-        public final static int finger = R.id.finger;
-        public final static int recycler_view = R.id.recycler_view;
-        public final static int recycler_view_view_pager = R.id.recycler_view_view_pager;
-        public final static int swipe_refresh_layout = R.id.swipe_refresh_layout;
-        public final static int view_pager_indicator_container = R.id.view_pager_indicator_container;
-        public final static int background = R.id.background;
-        public final static int clock_block = R.id.clock_block;
-        public final static int clock_time = R.id.clock_time;
-        public final static int clock_date = R.id.clock_date;
-        public final static int clock_week = R.id.clock_week;
-        public final static int clock_bound_top_line = R.id.clock_bound_top_line;
-        public final static int clock_bound_bottom_line = R.id.clock_bound_bottom_line;
-    }
 }

@@ -6,6 +6,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import com.ikeyboard.emoji.samsungemoji.R;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -50,11 +52,11 @@ public class LockerWallpapers {
      * shows.
      */
     public static final int[] PATTERN_LAYOUT_IDS = {
-            AppResources.LockPatternResources.promotion_lock_view_pattern_default,
-            AppResources.LockPatternResources.promotion_lock_view_pattern_four,
-            AppResources.LockPatternResources.promotion_lock_view_pattern_two,
-            AppResources.LockPatternResources.promotion_lock_view_pattern_one,
-            AppResources.LockPatternResources.promotion_lock_view_pattern_three
+            R.layout.promotion_lock_view_pattern_default,
+            R.layout.promotion_lock_view_pattern_four,
+            R.layout.promotion_lock_view_pattern_two,
+            R.layout.promotion_lock_view_pattern_one,
+            R.layout.promotion_lock_view_pattern_three
     };
 
     public static final String[] THIN_FONT_PATHS = new String[]{
@@ -77,7 +79,7 @@ public class LockerWallpapers {
         final int patternId = LockerWallpapers.PATTERN_LAYOUT_IDS[idx];
         return new ViewInfo(
                 patternId, patternId,
-                PromotionType.PROMOTION_WALLPAPER, AppResources.LockerResources.locker,
+                PromotionType.PROMOTION_WALLPAPER, R.drawable.locker,
                 WALLPAPER_URLS[wallpaperIndices.valueAt(idx)],
                 HILOCKER_THIN_FONT_FILE,
                 HILOCKER_ULTRA_LIGHT_FONT_FILE,
@@ -154,7 +156,7 @@ public class LockerWallpapers {
         int imgIdx = remappedIndices.valueAt(idx);
         return new ViewInfo(
                 patternId, patternId,
-                PromotionType.PROMOTION_WALLPAPER, AppResources.LockerResources.locker,
+                PromotionType.PROMOTION_WALLPAPER, R.drawable.locker,
                 wallpaperUrls.get(imgIdx), appPkgNames.get(imgIdx),
                 HILOCKER_THIN_FONT_FILE,
                 HILOCKER_ULTRA_LIGHT_FONT_FILE,

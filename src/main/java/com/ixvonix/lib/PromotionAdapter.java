@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.ikeyboard.emoji.samsungemoji.R;
+
 import java.util.List;
 
 import net.valleto.item.ViewInfo;
@@ -53,7 +55,7 @@ public class PromotionAdapter
      */
     public PromotionViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LockPatternResources.fragment_lockscreen, parent, false);
+                .inflate(R.layout.fragment_lockscreen, parent, false);
         // Read from the parent when the holder is created, 0 if the parent has not been measured
         // yet; each new holder overwrites them.
         parentHeight = parent.getMeasuredHeight();
@@ -112,7 +114,7 @@ public class PromotionAdapter
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             mark.setLayoutParams(layoutParams);
-            mark.setBackgroundResource(AppResources.LockerResources.ad_mark);
+            mark.setBackgroundResource(R.drawable.ad_mark);
             promotion.bindInfo(holder.item);
             holder.container.removeAllViews();
             holder.container.addView(promotion, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

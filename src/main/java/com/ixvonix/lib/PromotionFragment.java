@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ikeyboard.emoji.samsungemoji.R;
+
 import net.valleto.item.ViewInfo;
 
 /**
@@ -55,10 +57,10 @@ public class PromotionFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.id.swipe_refresh_layout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeColors(getResources().getColor(AppResources.color.hilock_promotion_btn));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.hilock_promotion_btn));
 
         Context context = view.getContext();
         // One column or fewer gives a plain list with no span lookup.
@@ -117,7 +119,7 @@ public class PromotionFragment extends Fragment implements SwipeRefreshLayout.On
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LockPatternResources.fragment_promotion_wallpapers, null);
+        return inflater.inflate(R.layout.fragment_promotion_wallpapers, null);
     }
 
     public interface OnPromotionClickListener {

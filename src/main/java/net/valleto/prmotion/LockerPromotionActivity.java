@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bralerix.plugin.activity.HilockerPreviewActivity;
-import com.ixvonix.lib.AppResources;
+import com.ikeyboard.emoji.samsungemoji.R;
 import com.ixvonix.lib.BaseActivity;
 import com.ixvonix.lib.PromotionAdapter;
 import com.ixvonix.lib.PromotionFragment;
@@ -103,14 +103,14 @@ public class LockerPromotionActivity extends BaseActivity
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        rootView = LayoutInflater.from(getApplicationContext()).inflate(AppResources.LockPatternResources.activity_promotion_lock, null);
+        rootView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_promotion_lock, null);
         setContentView(rootView);
         // Setup that needs measured sizes waits for the first layout. startFingerAnimation reads
         // promotionButton.getHeight(), which is 0 before layout.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        viewPager = (ViewPager) findViewById(AppResources.id.recycler_view_view_pager);
-        indicatorContainer = (LinearLayout) findViewById(AppResources.id.view_pager_indicator_container);
+        viewPager = (ViewPager) findViewById(R.id.recycler_view_view_pager);
+        indicatorContainer = (LinearLayout) findViewById(R.id.view_pager_indicator_container);
 
         List<String> hiMoltyImgUrls = getIntent().getStringArrayListExtra(IMG_URLS_EXTRA);
         List<String> appUrlList = getIntent().getStringArrayListExtra(APP_URLS_EXTRA);
@@ -137,9 +137,9 @@ public class LockerPromotionActivity extends BaseActivity
         List<RecyclerView> pages = new ArrayList<>();
         for (int i = 0; i < PAGE_COUNT; i++) {
             RecyclerView page = new RecyclerView(this);
-            refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.id.swipe_refresh_layout);
+            refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
             refreshLayout.setOnRefreshListener(this);
-            refreshLayout.setColorSchemeColors(getResources().getColor(AppResources.color.hilock_promotion_btn));
+            refreshLayout.setColorSchemeColors(getResources().getColor(R.color.hilock_promotion_btn));
             // The grid has six spans. Items 0-2 take 2 spans each, giving three on the first row,
             // and later items take 3, giving two per row. For example, 7 items lay out as 3 + 2 +
             // 2.
@@ -190,8 +190,8 @@ public class LockerPromotionActivity extends BaseActivity
             viewPager.setCurrentItem(initialPageIndex);
         }
 
-        promotionButton = (RippleTextView) findViewById(AppResources.id.btn_promotion);
-        fingerView = (ImageView) findViewById(AppResources.id.finger);
+        promotionButton = (RippleTextView) findViewById(R.id.btn_promotion);
+        fingerView = (ImageView) findViewById(R.id.finger);
         displayMetrics = new DisplayMetrics();
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         // The screen width is used to place the finger at three quarters across.
@@ -199,14 +199,14 @@ public class LockerPromotionActivity extends BaseActivity
 
         bindPromotionButton();
 
-        findViewById(AppResources.id.btn_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        View settingButton = findViewById(AppResources.id.btn_setting);
+        View settingButton = findViewById(R.id.btn_setting);
         settingButton.setVisibility(View.VISIBLE);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,12 +231,12 @@ public class LockerPromotionActivity extends BaseActivity
                     if (pagerAdapter != null) {
                         LayoutInflater inflater = LayoutInflater.from(LockerPromotionActivity.this);
                         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                            View indicator = inflater.inflate(AppResources.LockPatternResources.view_view_pager_indicator, null);
+                            View indicator = inflater.inflate(R.layout.view_view_pager_indicator, null);
                             if (indicator != null) {
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams.weight = 1.0f;
                                 if (i != 0) {
-                                    layoutParams.leftMargin = getResources().getDimensionPixelSize(AppResources.dimen.view_pager_indicator_left_margin);
+                                    layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.view_pager_indicator_left_margin);
                                 }
                                 indicator.setLayoutParams(layoutParams);
                                 indicatorContainer.addView(indicator);
@@ -373,7 +373,7 @@ public class LockerPromotionActivity extends BaseActivity
         // The flag makes the background change and the finger animation happen once, even if
         // another layout pass reaches this callback before the listener is removed.
         if(!backgroundSet) {
-            rootView.setBackgroundResource(AppResources.color.colorPrimary);
+            rootView.setBackgroundResource(R.color.colorPrimary);
             startFingerAnimation();
             backgroundSet = true;
 

@@ -11,7 +11,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.ixvonix.lib.AppResources;
+import com.ikeyboard.emoji.samsungemoji.R;
 import com.ixvonix.lib.Analytics;
 import com.ixvonix.lib.BaseActivity;
 import com.ixvonix.lib.SettingsUtils;
@@ -50,17 +50,17 @@ public class SettingsActivity  extends BaseActivity implements CompoundButton.On
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        setContentView(AppResources.LockPatternResources.activity_settings);
+        setContentView(R.layout.activity_settings);
 
 
-        findViewById(AppResources.id.btn_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        SwitchCompat batteryButton = (SwitchCompat) findViewById(AppResources.id.btn_battry);
+        SwitchCompat batteryButton = (SwitchCompat) findViewById(R.id.btn_battry);
         // The listener is attached before the stored value is applied. If the stored value differs
         // from the switch's current state, restoring it runs onCheckedChanged, which rewrites both
         // prefs, sends a broadcast and logs an event. An unset value counts as true.
@@ -68,7 +68,7 @@ public class SettingsActivity  extends BaseActivity implements CompoundButton.On
         batteryButton.setChecked(SettingsUtils.getBoolean(this, "pref_key_battry", true));
 
 
-        SwitchCompat notificationSwitcher = (SwitchCompat)findViewById(AppResources.id.notification_tool_switch_btn);
+        SwitchCompat notificationSwitcher = (SwitchCompat)findViewById(R.id.notification_tool_switch_btn);
         notificationSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

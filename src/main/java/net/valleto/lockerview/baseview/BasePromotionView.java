@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.ixvonix.lib.AppResources;
+import com.ikeyboard.emoji.samsungemoji.R;
 import com.ixvonix.lib.DisplayUtils;
 import com.ixvonix.lib.LockerWallpapers;
 
@@ -75,9 +75,9 @@ public class BasePromotionView extends RelativeLayout {
             } else {
                 Glide.with(getContext())
                         .load(info.imageUrl)
-                        .placeholder(AppResources.LockerResources.locker)
+                        .placeholder(R.drawable.locker)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .error(AppResources.LockerResources.locker)
+                        .error(R.drawable.locker)
                         .into(backgroundView);
             }
         }
@@ -86,11 +86,11 @@ public class BasePromotionView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.clockBlock = findViewById(AppResources.id.clock_block);
-        this.weekClock = (DigitalClock) findViewById(AppResources.id.clock_week);
-        this.dateClock = (DigitalClock) findViewById(AppResources.id.clock_date);
-        this.timeClock = (DigitalClock) findViewById(AppResources.id.clock_time);
-        this.backgroundView = (ImageView) findViewById(AppResources.id.background);
+        this.clockBlock = findViewById(R.id.clock_block);
+        this.weekClock = (DigitalClock) findViewById(R.id.clock_week);
+        this.dateClock = (DigitalClock) findViewById(R.id.clock_date);
+        this.timeClock = (DigitalClock) findViewById(R.id.clock_time);
+        this.backgroundView = (ImageView) findViewById(R.id.background);
     }
 
 
@@ -149,8 +149,8 @@ public class BasePromotionView extends RelativeLayout {
         scaleMargins(w, h, minDisplaySize, maxDisplaySize, (MarginLayoutParams) timeClock.getLayoutParams());
         scaleMargins(w, h, minDisplaySize, maxDisplaySize, (MarginLayoutParams) clockBlock.getLayoutParams());
 
-        View clockBoundTopLine = findViewById(AppResources.id.clock_bound_top_line);
-        View clockBoundBottomLine = findViewById(AppResources.id.clock_bound_bottom_line);
+        View clockBoundTopLine = findViewById(R.id.clock_bound_top_line);
+        View clockBoundBottomLine = findViewById(R.id.clock_bound_bottom_line);
 
         // The bound lines are optional in a layout and are skipped when absent.
         if (clockBoundTopLine != null) {
