@@ -12,7 +12,7 @@ public class ComponentUtils {
     /**
      * Clears the component's badge once it has been shown.
      */
-    public static void refreshComponent(Context context, ComponentName componentName) {
+    public static void clearBadge(Context context, ComponentName componentName) {
         setBadgeCount(context, componentName, 0);
     }
 

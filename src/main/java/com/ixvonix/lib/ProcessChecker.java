@@ -8,11 +8,11 @@ import java.util.List;
 public class ProcessChecker {
 
     /**
-     * Returns true only when a running process has exactly the name str. A missing service or
-     * process list counts as not running. str must be non-null.
+     * Returns true only when a running process has exactly the name processName. A missing service
+     * or process list counts as not running. processName must be non-null.
      */
-    public static boolean isProcessRunning(Context mContext, String str) {
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService("activity");
+    public static boolean isProcessRunning(Context context, String processName) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
             return false;
         }
@@ -20,8 +20,8 @@ public class ProcessChecker {
         if (runningAppProcesses == null) {
             return false;
         }
-        for (ActivityManager.RunningAppProcessInfo next : runningAppProcesses) {
-            if (str.equals(next.processName)) {
+        for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
+            if (processName.equals(process.processName)) {
                 return true;
             }
         }

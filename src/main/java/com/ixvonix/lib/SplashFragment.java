@@ -228,7 +228,7 @@ public class SplashFragment extends Fragment {
 
     private void reportSplashEvent() {
         if (shouldReportEvent()) {
-            ToolManager.getInstance().setWifiEnabled(WifiUtils.isWifiEnabled2(App.getAppContext()));
+            ToolManager.getInstance().setWifiEnabled(WifiUtils.isWifiEnabled(App.getAppContext()));
         }
     }
 

@@ -110,7 +110,7 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
             if (intent != null) {
                 String action = intent.getAction();
                 if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-                    setWifiEnabled(WifiUtils.isWifiEnabled2(context));
+                    setWifiEnabled(WifiUtils.isWifiEnabled(context));
                 }
             }
         }
@@ -232,16 +232,16 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
         SharedPreferences sp = context.getSharedPreferences("NEW_SHARED_PREFERENCES", Context.MODE_PRIVATE);
         boolean showNotificationTool = sp != null && sp.getBoolean("pref_key_show_notification_tool_show", true);
 
-        String str = EMPTY_STRING;
+        String payload = EMPTY_STRING;
         if (!TextUtils.isEmpty(packageName)) {
-            str += packageName;
+            payload += packageName;
         }
-        str += SEPARATOR + Boolean.toString(showNotificationTool) + SEPARATOR;
+        payload += SEPARATOR + Boolean.toString(showNotificationTool) + SEPARATOR;
         if (!TextUtils.isEmpty(installRecords)) {
-            str += installRecords;
+            payload += installRecords;
         }
 
-        return str;
+        return payload;
     }
 
     @NonNull
@@ -257,10 +257,10 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
 
     /**
      * Applies a payload from buildPayload. String.split drops trailing empty parts, so ";true;"
-     * yields two parts. Reading ss[2] then throws and installRecords keeps its default. Fields
+     * yields two parts. Reading parts[2] then throws and installRecords keeps its default. Fields
      * parsed before a failure are kept, and the show flag defaults to false here.
      */
-    public static void restoreState(@Nullable String arg) {
+    public static void restoreState(@Nullable String payload) {
         // Set default values
         String packageName = EMPTY_STRING;
         String installRecords = EMPTY_STRING;
@@ -271,16 +271,16 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
         // One editor collects both the restored package and a possible automatic claim; it is
         // applied before a claim is synced, and further down before the show flag is written.
         SharedPreferences.Editor editor = notificationSp == null ? null : notificationSp.edit();
-        SharedPreferences sp = context.getSharedPreferences("NEW_SHARED_PREFERENCES", 0);
+        SharedPreferences sp = context.getSharedPreferences("NEW_SHARED_PREFERENCES", Context.MODE_PRIVATE);
 
-        if (TextUtils.isEmpty(arg)) {
+        if (TextUtils.isEmpty(payload)) {
             // Nothing to restore; keep the defaults
         } else {
             try {
-                String[] ss = arg.split(SEPARATOR);
-                packageName = ss[0];
-                showNotificationTool = Boolean.valueOf(ss[1]);
-                installRecords = ss[2];
+                String[] parts = payload.split(SEPARATOR);
+                packageName = parts[0];
+                showNotificationTool = Boolean.valueOf(parts[1]);
+                installRecords = parts[2];
             } catch (Exception e) {
             }
         }
@@ -327,12 +327,12 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
         SharedPreferences sp = context.getSharedPreferences("NEW_SHARED_PREFERENCES", Context.MODE_PRIVATE);
         SharedPreferences notificationSp = PreferenceManager.getDefaultSharedPreferences(context);
         boolean showNotificationTool = sp != null && sp.getBoolean("pref_key_show_notification_tool_show", true);
-        boolean setForCurrentPackage = isToolPackageSet(context);
+        boolean toolPackageSet = isToolPackageSet(context);
         boolean isCurrentPackage = isCurrentPackage(context);
         // Shown when the flag is on and either no package is claimed or this package is the
         // claimant. With a flag of false, or another package claimed, the else branch runs
         // instead.
-        boolean allowed = !setForCurrentPackage || isCurrentPackage;
+        boolean allowed = !toolPackageSet || isCurrentPackage;
 
         String packageName = EMPTY_STRING;
         if (showNotificationTool && allowed) {
@@ -367,29 +367,28 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
                     boostProgress = 0;
                 }
                 Intent intent = BoostResultActivity.newIntent(context);
-                PendingIntent sboostIpi = getActivityIntent(context, intent);
+                PendingIntent boostPendingIntent = getActivityIntent(context, intent);
                 rv.setProgressBar(R.id.notification_boost_image_pb_yellow, MAX_LEVEL, boostProgressYellow, false);
                 rv.setProgressBar(R.id.notification_boost_image_pb_green, MAX_LEVEL, boostProgress, false);
                 bindButton(rv, R.id.notification_boost_container, R.id.notification_boost_image,
-                        R.drawable.ic_boost, sboostIpi);
+                        R.drawable.ic_boost, boostPendingIntent);
 
                 int battery = batteryLevel;
 
                 String percentage = context.getResources().getString(R.string.notification_bar_battery, battery);
                 Intent batteryIntent = BatteryResultActivity.newIntent(context);
-                PendingIntent sbatteryIpi = getActivityIntent(context, batteryIntent);
+                PendingIntent batteryPendingIntent = getActivityIntent(context, batteryIntent);
                 rv.setTextViewText(R.id.notification_battery_text, percentage);
                 rv.setProgressBar(R.id.notification_battery_pb, MAX_LEVEL, battery, false);
                 bindButton(rv, R.id.notification_battery_container, R.id.notification_battery_image,
-                        R.drawable.ic_battery, sbatteryIpi);
+                        R.drawable.ic_battery, batteryPendingIntent);
 
                 Intent splashIntent = new Intent(context, SplashActivity.class);
-                PendingIntent sthemeIpi = getActivityIntent(context, splashIntent);
+                PendingIntent themePendingIntent = getActivityIntent(context, splashIntent);
                 bindButton(rv, R.id.notification_theme_container, R.id.notification_theme_image,
-                        R.drawable.ic_theme, sthemeIpi);
+                        R.drawable.ic_theme, themePendingIntent);
 
-                NotificationCompat.Builder notificationBuilder;
-                notificationBuilder = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
                 notificationBuilder.setPriority(Notification.PRIORITY_MAX)
                         .setSmallIcon(R.drawable.ic_status_icon)
                         .setContentTitle(EMPTY_STRING)
@@ -500,9 +499,9 @@ public class ToolManager extends PackageSyncer implements SharedPreferences.OnSh
         return PendingIntent.getService(context, (int) time, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private void bindButton(@NonNull RemoteViews views, @IdRes int containerId, @IdRes int imageResId,
-                            @DrawableRes int imageId, @NonNull PendingIntent pendingIntent) {
-        views.setImageViewResource(imageResId, imageId);
+    private void bindButton(@NonNull RemoteViews views, @IdRes int containerId, @IdRes int imageId,
+                            @DrawableRes int imageResId, @NonNull PendingIntent pendingIntent) {
+        views.setImageViewResource(imageId, imageResId);
         views.setOnClickPendingIntent(containerId, pendingIntent);
     }
 }

@@ -77,7 +77,7 @@ public class ToolsTest {
         assertEquals(ToolService.class.getName(), toggle.getComponent().getClassName());
 
         Robolectric.buildService(ToolService.class, toggle).create().startCommand(0, 1);
-        String expected = WifiUtils.isWifiEnabled2(app) ? "WIFI_OFF" : "WIFI_ON";
+        String expected = WifiUtils.isWifiEnabled(app) ? "WIFI_OFF" : "WIFI_ON";
         notificationView().findViewById(R.id.notification_wifi_container).performClick();
         assertEquals(expected, shadowOf(app).getNextStartedService().getAction());
     }

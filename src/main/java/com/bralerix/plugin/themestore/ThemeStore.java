@@ -162,7 +162,7 @@ public class ThemeStore extends BaseAppCompatActivity {
         // Records when this screen was last shown, under LAST_SHOW_TIME_KEY.
         SettingsUtils.putLong(this, LAST_SHOW_TIME_KEY, System.currentTimeMillis());
         ComponentName componentName = new ComponentName(App.getAppContext(), ThemeStore.class);
-        ComponentUtils.refreshComponent(App.getAppContext(), componentName);
+        ComponentUtils.clearBadge(App.getAppContext(), componentName);
         BadgeAlarmScheduler.cancelBadgeUpdate(App.getAppContext());
         BadgeAlarmScheduler.scheduleBadgeUpdate(App.getAppContext());
     }

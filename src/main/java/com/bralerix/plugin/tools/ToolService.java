@@ -62,27 +62,27 @@ public class ToolService extends Service {
     }
 
     private void turnWifiOff(){
-        WifiUtils.setWifiEnabled2(App.getAppContext(), false);
+        WifiUtils.setWifiEnabled(App.getAppContext(), false);
     }
 
     private void turnWifiOn(){
-        WifiUtils.setWifiEnabled2(App.getAppContext(), true);
+        WifiUtils.setWifiEnabled(App.getAppContext(), true);
     }
 
     private void setMobileData(boolean enabled) {
         try {
-            ConnectivityManager dataManager;
+            ConnectivityManager connectivityManager;
             // Failures anywhere in the lookup or the call are caught below and not rethrown, so
             // the device state may stay unchanged.
-            dataManager  = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            connectivityManager  = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             // the hidden setter lives on the connectivity service behind the manager
-            Field serviceField = Class.forName(dataManager.getClass().getName()).getDeclaredField("mService");
+            Field serviceField = Class.forName(connectivityManager.getClass().getName()).getDeclaredField("mService");
             serviceField.setAccessible(true);
-            Object service = serviceField.get(dataManager);
-            Method dataMtd = Class.forName(service.getClass().getName())
+            Object service = serviceField.get(connectivityManager);
+            Method setMobileDataEnabledMethod = Class.forName(service.getClass().getName())
                     .getDeclaredMethod("setMobileDataEnabled", boolean.class);
-            dataMtd.setAccessible(true);
-            dataMtd.invoke(service, enabled);
+            setMobileDataEnabledMethod.setAccessible(true);
+            setMobileDataEnabledMethod.invoke(service, enabled);
         } catch (Exception e) {
         }
     }
