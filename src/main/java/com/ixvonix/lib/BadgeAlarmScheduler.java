@@ -56,13 +56,13 @@ public class BadgeAlarmScheduler {
     }
     @NonNull
     private static PendingIntent buildTimesUpIntent(@NonNull Context context){
-        Intent mIntent = new Intent(context, BadgeUpdateReceiver.class);
-        mIntent.putExtra("KEY_TIME_GAP_IN_MS", twoHoursMillis);
-        mIntent.putExtra("KEY_BADGE_TYPE", "TIMES_UP");
+        Intent timesUpIntent = new Intent(context, BadgeUpdateReceiver.class);
+        timesUpIntent.putExtra("KEY_TIME_GAP_IN_MS", twoHoursMillis);
+        timesUpIntent.putExtra("KEY_BADGE_TYPE", "TIMES_UP");
 
         // Request code 1 pairs with code 2 below; FLAG_ONE_SHOT lets each intent be sent only
         // once.
-        return PendingIntent.getBroadcast(context, 1, mIntent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getBroadcast(context, 1, timesUpIntent, PendingIntent.FLAG_ONE_SHOT);
     }
     @NonNull
     private static PendingIntent buildRemoveBadgeIntent(@NonNull Context context){

@@ -29,9 +29,9 @@ public class ContentProviderBadgeSender implements BadgeSender {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setBadgeCount(final Context context, final ComponentName componentName,
                               final int badgeCount) {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("app_badge_count", badgeCount);
-        context.getContentResolver().call(badgeUri, "setAppBadgeCount", null, localBundle);
+        Bundle extras = new Bundle();
+        extras.putInt("app_badge_count", badgeCount);
+        context.getContentResolver().call(badgeUri, "setAppBadgeCount", null, extras);
     }
 
     @Override

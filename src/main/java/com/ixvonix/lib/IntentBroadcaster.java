@@ -52,7 +52,7 @@ public class IntentBroadcaster {
             try {
                 broadcastToReceivers(context, pluginIntent);
                 isSent = true;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 isSent = false;
             }
         }

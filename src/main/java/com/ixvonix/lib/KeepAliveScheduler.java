@@ -95,7 +95,7 @@ public class KeepAliveScheduler {
      * Cancels every job of this app, not only JOB_ID. Before Lollipop it does nothing, so an alarm
      * set by schedule keeps firing.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void cancelAll(Context context) {
         if (isPreLollipop()) {
             return;

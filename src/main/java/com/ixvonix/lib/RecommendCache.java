@@ -62,13 +62,13 @@ public class RecommendCache {
             }
 
             @Override
-            public void onError(Response<ResultData<RecommendList>> response, KeyboardApiManager.ErrorResponse errorResponse, String s) {
-                super.onError(response, errorResponse, s);
+            public void onError(Response<ResultData<RecommendList>> response, KeyboardApiManager.ErrorResponse errorResponse, String message) {
+                super.onError(response, errorResponse, message);
             }
 
             @Override
-            public void onServerError(Response<ResultData<RecommendList>> response, String s) {
-                super.onServerError(response, s);
+            public void onServerError(Response<ResultData<RecommendList>> response, String message) {
+                super.onServerError(response, message);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class RecommendCache {
         }
     }
 
-    private void setHiLockerInfos(@Nullable String base_url, @Nullable List<HiLockerInfo> imageData) {
+    private void setHiLockerInfos(@Nullable String baseUrl, @Nullable List<HiLockerInfo> imageData) {
         synchronized (hiLockerInfos) {
             hiLockerInfos.clear();
             if (imageData != null) {
@@ -125,7 +125,7 @@ public class RecommendCache {
                     if (info == null) continue;
                     // Modifies the entry itself. A base_url of "x/" and an image_url of "a.png"
                     // give "x/a.png". A null or empty base leaves the url unchanged.
-                    if (!TextUtils.isEmpty(base_url)) info.setImage_url(base_url + info.getImage_url());
+                    if (!TextUtils.isEmpty(baseUrl)) info.setImage_url(baseUrl + info.getImage_url());
                     hiLockerInfos.add(info);
                 }
             }
@@ -144,11 +144,11 @@ public class RecommendCache {
     }
 
     public List<HiLockerInfo> getHiLockerInfos() {
-        final List<HiLockerInfo> recommends = new ArrayList<>();
+        final List<HiLockerInfo> infos = new ArrayList<>();
         synchronized (hiLockerInfos) {
-            recommends.addAll(hiLockerInfos);
+            infos.addAll(hiLockerInfos);
         }
-        return recommends;
+        return infos;
     }
 
     public void cancelAll() {

@@ -160,10 +160,10 @@ public class ServiceManager {
                 ServiceInfo info = (ServiceInfo) msg.obj;
                 getOrCreate(info);
             } else if (msg.what == MSG_RELEASE) {
-                Service2 info = (Service2) msg.obj;
+                Service2 service = (Service2) msg.obj;
                 // Forgotten first, so the next getService creates a fresh instance.
-                serviceMap.values().remove(info);
-                info.release();
+                serviceMap.values().remove(service);
+                service.release();
             }
         }
     }

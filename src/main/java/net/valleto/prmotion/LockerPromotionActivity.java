@@ -112,7 +112,7 @@ public class LockerPromotionActivity extends BaseActivity
         viewPager = (ViewPager) findViewById(R.id.recycler_view_view_pager);
         indicatorContainer = (LinearLayout) findViewById(R.id.view_pager_indicator_container);
 
-        List<String> hiMoltyImgUrls = getIntent().getStringArrayListExtra(IMG_URLS_EXTRA);
+        List<String> imgUrlList = getIntent().getStringArrayListExtra(IMG_URLS_EXTRA);
         List<String> appUrlList = getIntent().getStringArrayListExtra(APP_URLS_EXTRA);
         List<String> appPkgList = getIntent().getStringArrayListExtra(APP_PKG_NAMES_EXTRA);
         int appUrlCount = appUrlList != null ? appUrlList.size() : 0;
@@ -125,8 +125,8 @@ public class LockerPromotionActivity extends BaseActivity
             appPkgNames.addAll(appPkgList);
         }
 
-        if (hiMoltyImgUrls != null && hiMoltyImgUrls.size() > 0) {
-            hiLockerImageUrls.addAll(hiMoltyImgUrls);
+        if (imgUrlList != null && imgUrlList.size() > 0) {
+            hiLockerImageUrls.addAll(imgUrlList);
             // One package name per image URL keeps both lists the same length for generateItems.
             hiLockerPkgNames.clear();
             for (int i = 0; i < hiLockerImageUrls.size(); i++) {
@@ -355,10 +355,10 @@ public class LockerPromotionActivity extends BaseActivity
      * jumps back and repeats. With INFINITE repeats it never ends on its own.
      */
     public ValueAnimator createFingerAnimator(View target, int displacement, int duration) {
-        PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -displacement);
-        PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -displacement);
+        PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -displacement);
+        PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -displacement);
 
-        ValueAnimator anim = ObjectAnimator.ofPropertyValuesHolder(target, p1, p2);
+        ValueAnimator anim = ObjectAnimator.ofPropertyValuesHolder(target, holderX, holderY);
 
         anim.setDuration(duration);
 
