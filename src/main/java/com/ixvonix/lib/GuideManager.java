@@ -49,7 +49,7 @@ public class GuideManager {
     private Context context;
     boolean bannerShown;
     private Handler mainHandler;
-    public static SparseArray<String> tmpArray = new SparseArray<>();
+    public static SparseArray<String> fbAdUnitKeys = new SparseArray<>();
     public static SparseArray<String> adUnitKeys = new SparseArray<>();
     private boolean toggled;
     private static LoadState loadState = LoadState.UNDEFINED;
@@ -101,7 +101,7 @@ public class GuideManager {
 
     /**
      * Returns null for an index outside GuideKind. The AdMob ID comes from adUnitKeys and the
-     * Facebook ID from tmpArray. A missing key yields a null ID. adType starts as Facebook and is
+     * Facebook ID from fbAdUnitKeys. A missing key yields a null ID. adType starts as Facebook and is
      * switched to Admob by the AdMob listeners.
      */
     public static AdUnitInfo buildAdInfo(int adUnit) {
@@ -109,7 +109,7 @@ public class GuideManager {
         if (adUnit >= 0 && adUnit < GuideKind.values().length) {
             unitInfo = new AdUnitInfo();
             unitInfo.setAdUnit(GuideKind.values()[adUnit].name());
-            unitInfo.setFbAdUnitId(resolveAdUnitId(tmpArray.get(adUnit)));
+            unitInfo.setFbAdUnitId(resolveAdUnitId(fbAdUnitKeys.get(adUnit)));
             unitInfo.setAdMobAdUnitId(resolveAdUnitId(adUnitKeys.get(adUnit)));
             unitInfo.setAdType(AdNetwork.Facebook.name());
         }
@@ -120,8 +120,8 @@ public class GuideManager {
     /**
      * Takes a config key name, not an ID. A null or empty key returns null without a lookup.
      */
-    public static String resolveAdUnitId(String adUnitStruct) {
-        return TextUtils.isEmpty(adUnitStruct) ? null : ConfigUtils.getString(getInstance().context, adUnitStruct);
+    public static String resolveAdUnitId(String adUnitKey) {
+        return TextUtils.isEmpty(adUnitKey) ? null : ConfigUtils.getString(getInstance().context, adUnitKey);
     }
 
     public boolean isAdEnabled() {
@@ -313,7 +313,7 @@ public class GuideManager {
     public void loadNativeAd(@NonNull Context context,
                              int adUnit,
                              @Nullable GuideListener callback,
-                             int preference) {
+                             int adChoicesPlacement) {
         if (SettingsUtils.getBoolean(this.context, "noAd", false)) {
             return;
         }
@@ -424,7 +424,7 @@ public class GuideManager {
                         localCallback.onAdLoaded();
                     }
                 }
-            }, preference);
+            }, adChoicesPlacement);
         }
     }
 
@@ -441,10 +441,9 @@ public class GuideManager {
             } else if (this.hasCachedAd(adUnit)) {
                 Bundle extras = new Bundle();
                 Intent i = new Intent(context, AdmobInterstitialActivity.class);
-                extras.putInt("EXTRA_KEY_NATIVE_AD_ID", adUnit);
-                // Intent.FLAG_ACTIVITY_NEW_TASK, needed because context may be the application
-                // context.
-                i.addFlags(268435456);
+                extras.putInt(AdmobInterstitialActivity.EXTRA_KEY_NATIVE_AD_ID, adUnit);
+                // Needed because context may be the application context.
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtras(extras);
                 context.startActivity(i);
                 return true;
@@ -466,7 +465,7 @@ public class GuideManager {
         } else if (this.hasCachedAd(adUnit)) {
             Bundle extras = new Bundle();
             Intent i = new Intent(activity, AdmobInterstitialActivity.class);
-            extras.putInt("EXTRA_KEY_NATIVE_AD_ID", adUnit);
+            extras.putInt(AdmobInterstitialActivity.EXTRA_KEY_NATIVE_AD_ID, adUnit);
             i.putExtras(extras);
             activity.startActivityForResult(i, requestCode);
             return true;
@@ -680,10 +679,10 @@ public class GuideManager {
             }
 
             adCache.put(adUnit, unit);
-            // The view stays hidden (View.GONE) until a banner first loads; after that, later
-            // loads keep it visible.
+            // The view stays hidden until a banner first loads; after that, later loads keep it
+            // visible.
             if (!this.bannerShown) {
-                adView.setVisibility(8);
+                adView.setVisibility(View.GONE);
             }
 
             adView.setAdSize(AdSize.BANNER);
@@ -1008,9 +1007,7 @@ public class GuideManager {
      * Returns null when the unit has no key in adUnitKeys.
      */
     public String getAdUnitId(int adUnit) {
-        String guideKey = adUnitKeys.get(adUnit);
-        String adUnitId = resolveAdUnitId(guideKey);
-        return adUnitId;
+        return resolveAdUnitId(adUnitKeys.get(adUnit));
     }
 
     private void resetState() {
@@ -1021,7 +1018,7 @@ public class GuideManager {
     /**
      * True only for a loaded splash ad that has not been shown yet.
      */
-    public boolean isLoaded2() {
+    public boolean isSplashAdLoaded() {
         return loadState == LoadState.LOADED && !isShowAd;
     }
 

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class NativeSplashLoader extends SplashFragment {
 
-    private Handler handler2 = new Handler();
+    private Handler reportHandler = new Handler();
     @Nullable
     private WeakReference<Callback2> callback = null;
 
@@ -26,13 +26,11 @@ public class NativeSplashLoader extends SplashFragment {
     private final int splashDefaultOrdinal = AdConstants.GuideKind.Native_Theme_Store_Splash_Default.ordinal();
 
     @NonNull
-    public static NativeSplashLoader reportSplashEvent() {
-        NativeSplashLoader splash = new NativeSplashLoader();
-
-        return splash;
+    public static NativeSplashLoader newInstance() {
+        return new NativeSplashLoader();
     }
 
-    private void setLogoImage() {
+    private void reportResult() {
         Callback2 cb = null;
 
         // The reference is copied under the lock and the callback is invoked outside it.
@@ -43,9 +41,9 @@ public class NativeSplashLoader extends SplashFragment {
         }
 
         if (cb != null) {
-            // The splash placement wins when both are cached; idx is the ordinal of the reported
+            // The splash placement wins when both are cached; adUnit is the ordinal of the reported
             // placement.
-            if (startLoadingSpin()) {
+            if (hasSplashAd()) {
                 cb.onResult(isAdReady(), splashOrdinal);
             } else {
                 cb.onResult(isAdReady(), splashDefaultOrdinal);
@@ -66,11 +64,11 @@ public class NativeSplashLoader extends SplashFragment {
             return;
         }
         reported = true;
-        // Reports after 50 ms on the thread whose looper created handler2.
-        handler2.postDelayed(new Runnable() {
+        // Reports after 50 ms on the thread whose looper created reportHandler.
+        reportHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setLogoImage();
+                reportResult();
             }
         }, 50);
     }
@@ -78,14 +76,14 @@ public class NativeSplashLoader extends SplashFragment {
 
     @Override
     protected boolean isAdReady() {
-        return startLoadingSpin() || scheduleFrameAdvance();
+        return hasSplashAd() || hasDefaultSplashAd();
     }
 
-    private boolean startLoadingSpin() {
+    private boolean hasSplashAd() {
         return GuideManager.getInstance().hasCachedAd(splashOrdinal);
     }
 
-    private boolean scheduleFrameAdvance() {
+    private boolean hasDefaultSplashAd() {
         return GuideManager.getInstance().hasCachedAd(splashDefaultOrdinal);
     }
 
@@ -119,7 +117,7 @@ public class NativeSplashLoader extends SplashFragment {
 
             @Override
             public void onAdShown() {
-                scheduleProgressTick();
+                finishLoading();
             }
 
             @Override
@@ -150,19 +148,19 @@ public class NativeSplashLoader extends SplashFragment {
 
                     @Override
                     public void onAdShown() {
-                        scheduleProgressTick();
+                        finishLoading();
                     }
 
                     @Override
                     public void onAdClosed() {
-                        scheduleProgressTick();
+                        finishLoading();
                     }
                 });
             }
         });
     }
 
-    private void scheduleProgressTick() {
+    private void finishLoading() {
         // Timers and the ad receiver are stopped before reporting, always with timeout false.
         stopTimers();
         unregisterAdReceiver();
@@ -170,10 +168,10 @@ public class NativeSplashLoader extends SplashFragment {
     }
 
     /**
-     * idx is an AdConstants.GuideKind ordinal.
+     * adUnit is an AdConstants.GuideKind ordinal.
      */
     public interface Callback2 {
-        void onResult(boolean success, int idx);
+        void onResult(boolean adReady, int adUnit);
     }
 
 }

@@ -209,7 +209,7 @@ public class SplashFragment extends Fragment {
     }
 
     protected boolean isAdReady() {
-        return GuideManager.getInstance().isLoaded2();
+        return GuideManager.getInstance().isSplashAdLoaded();
     }
 
     /**

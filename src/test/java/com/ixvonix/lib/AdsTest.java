@@ -153,7 +153,7 @@ public class AdsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertTrue(shadowOf(host).getResultIntent().getBooleanExtra("from_splash", false));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(GuideManager.getInstance().isLoaded2());
+        assertFalse(GuideManager.getInstance().isSplashAdLoaded());
     }
 
     @Test

@@ -56,11 +56,11 @@ public class SplashFragmentTest {
         assertEquals(ThemeActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(main.hasExtra("skip_splash"));
         assertTrue(splash.isFinishing());
-        assertTrue(GuideManager.getInstance().isLoaded2());
+        assertTrue(GuideManager.getInstance().isSplashAdLoaded());
 
         Robolectric.buildActivity(ThemeActivity.class, main).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(GuideManager.getInstance().isLoaded2());
+        assertFalse(GuideManager.getInstance().isSplashAdLoaded());
     }
 
     @Test
@@ -79,7 +79,7 @@ public class SplashFragmentTest {
         GuideManager.getInstance().loadSplashAd(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Robolectric.buildActivity(ThemeActivity.class, main).setup().get().isFinishing());
-        assertTrue(GuideManager.getInstance().isLoaded2());
+        assertTrue(GuideManager.getInstance().isSplashAdLoaded());
     }
 
     @Test

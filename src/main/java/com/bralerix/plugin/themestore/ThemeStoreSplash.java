@@ -93,7 +93,7 @@ public class ThemeStoreSplash extends BaseAppCompatActivity implements NativeSpl
     }
 
     private void loadSplashFragment() {
-        NativeSplashLoader splash = NativeSplashLoader.reportSplashEvent();
+        NativeSplashLoader splash = NativeSplashLoader.newInstance();
         splash.setCallback(this);
         showFragment(splash);
         // Assigned after showFragment, so on this first call nothing is hidden before the splash
