@@ -21,26 +21,26 @@ public final class BannerCollapser implements Runnable {
     @Override
     public final void run() {
         // remove the banner's view from the container
-        OXBannerView.getContainer(banner).removeView(OXBannerView.getLogger(banner));
+        OXBannerView.getContainer(banner).removeView(OXBannerView.getAdView(banner));
 
         // remove the close button from the container
-        OXBannerView.getContainer(banner).removeView(OXBannerView.getContentView(banner));
+        OXBannerView.getContainer(banner).removeView(OXBannerView.getCloseButton(banner));
 
         // take the container off the activity window
         ((ViewGroup) OXBannerView.getContainer(banner).getParent()).removeView(OXBannerView.getContainer(banner));
 
         // drop the close button and the container
-        OXBannerView.setContentView(banner,(CloseButton)null);
+        OXBannerView.setCloseButton(banner, null);
         // With the container null, the next BannerExpander run builds a new one.
-        OXBannerView.setContainer(banner,(RelativeLayout)null);
+        OXBannerView.setContainer(banner, null);
 
         // new layout params
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Re-added only after removal from the container, since a view takes a single parent.
-        banner.addView(OXBannerView.getLogger(banner), params);
+        banner.addView(OXBannerView.getAdView(banner), params);
 
-        OXBannerView.getMraidModel(banner).setPlacementType(PlacementType.DEFAULT);
+        OXBannerView.getMraidModel(banner).setState(PlacementType.DEFAULT);
 
-        OXBannerView.getLogger(banner).logEvent(EventType.stateChange.name());
+        OXBannerView.getAdView(banner).sendEvent(EventType.stateChange.name());
     }
 }

@@ -15,14 +15,14 @@ public final class BannerDialogTask implements Runnable {
     @Override
     public final void run() {
         // Moves the banner's view into a new dialog and shows it
-        banner.removeView(OXBannerView.getLogger(banner));
+        banner.removeView(OXBannerView.getAdView(banner));
 
         // Each run replaces any earlier dialog on the banner.
         OXBannerView.setExpandDialog(banner,new ExpandDialog(banner.getContext()));
-        OXBannerView.getExpandDialog(banner).setContentListener(OXBannerView.getMraidModel(banner));
+        OXBannerView.getExpandDialog(banner).setMraidModel(OXBannerView.getMraidModel(banner));
 
         // attachView is posted, so the view is added after this method returns.
-        OXBannerView.getExpandDialog(banner).attachView(OXBannerView.getLogger(banner));
+        OXBannerView.getExpandDialog(banner).attachView(OXBannerView.getAdView(banner));
 
         // Listeners are set before show() so the first onShow is not missed.
         OXBannerView.getExpandDialog(banner).setOnShowListener(new DialogShowListener(this));

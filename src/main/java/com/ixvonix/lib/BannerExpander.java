@@ -13,26 +13,26 @@ import kk.octopusx.mraid.OXBannerView;
 public final class BannerExpander implements Runnable {
 
     /**
-     * Its getLogger view is the one moved into, and resized within, the container.
+     * Its ad view is the one moved into, and resized within, the container.
      */
     final OXBannerView bannerView;
 
     /**
-     * Layout for the banner's getLogger view inside the container.
+     * Layout for the banner's ad view inside the container.
      */
     final RelativeLayout.LayoutParams expandedParams;
 
     /**
      * Layout for the close button inside the container.
      */
-    final RelativeLayout.LayoutParams collapsedParams;
+    final RelativeLayout.LayoutParams closeButtonParams;
     final Activity activity;
 
-    public BannerExpander(OXBannerView fillInHost, RelativeLayout.LayoutParams reEdParams, RelativeLayout.LayoutParams myParams, Activity root) {
-        bannerView=fillInHost;
-        expandedParams=reEdParams;
-        collapsedParams=myParams;
-        activity=root;
+    public BannerExpander(OXBannerView bannerView, RelativeLayout.LayoutParams expandedParams, RelativeLayout.LayoutParams closeButtonParams, Activity activity) {
+        this.bannerView=bannerView;
+        this.expandedParams=expandedParams;
+        this.closeButtonParams=closeButtonParams;
+        this.activity=activity;
     }
 
     @Override
@@ -43,19 +43,19 @@ public final class BannerExpander implements Runnable {
 
             // A view can have only one parent, so it leaves the banner before joining the
             // container.
-            bannerView.removeView(OXBannerView.getLogger(bannerView));
+            bannerView.removeView(OXBannerView.getAdView(bannerView));
 
             // create the close button
-            OXBannerView.setContentView(bannerView,new CloseButton(bannerView.getContext()));
-            OXBannerView.getContentView(bannerView).setOnClickListener(new BannerCloseListener(this));
+            OXBannerView.setCloseButton(bannerView,new CloseButton(bannerView.getContext()));
+            OXBannerView.getCloseButton(bannerView).setOnClickListener(new BannerCloseListener(this));
 
             OXBannerView.setContainer(bannerView,new RelativeLayout(bannerView.getContext()));
 
             // Add the banner's view to the container
-            OXBannerView.getContainer(bannerView).addView(OXBannerView.getLogger(bannerView), expandedParams);
+            OXBannerView.getContainer(bannerView).addView(OXBannerView.getAdView(bannerView), expandedParams);
 
             // Add the close button to the container
-            OXBannerView.getContainer(bannerView).addView(OXBannerView.getContentView(bannerView), collapsedParams);
+            OXBannerView.getContainer(bannerView).addView(OXBannerView.getCloseButton(bannerView), closeButtonParams);
 
             // get Activity decor view
             final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
@@ -71,18 +71,18 @@ public final class BannerExpander implements Runnable {
             decorView.bringChildToFront(OXBannerView.getContainer(bannerView));
 
             // Placement becomes RESIZED before the state change is logged.
-            OXBannerView.getMraidModel(bannerView).setPlacementType(PlacementType.RESIZED);
+            OXBannerView.getMraidModel(bannerView).setState(PlacementType.RESIZED);
 
             // change view state status
-            OXBannerView.getLogger(bannerView).logEvent(EventType.stateChange.name());
+            OXBannerView.getAdView(bannerView).sendEvent(EventType.stateChange.name());
 
         } else {
             //just change dimensions
-            OXBannerView.getContainer(bannerView).updateViewLayout(OXBannerView.getLogger(bannerView), expandedParams);
-            OXBannerView.getContainer(bannerView).updateViewLayout(OXBannerView.getContentView(bannerView), collapsedParams);
+            OXBannerView.getContainer(bannerView).updateViewLayout(OXBannerView.getAdView(bannerView), expandedParams);
+            OXBannerView.getContainer(bannerView).updateViewLayout(OXBannerView.getCloseButton(bannerView), closeButtonParams);
 
             // Only a size change is logged here; placement stays as set on the first run.
-            OXBannerView.getLogger(bannerView).logEvent(EventType.sizeChange.name());
+            OXBannerView.getAdView(bannerView).sendEvent(EventType.sizeChange.name());
         }
     }
 }

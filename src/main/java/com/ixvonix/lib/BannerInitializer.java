@@ -20,12 +20,12 @@ public final class BannerInitializer implements Runnable {
 
     @Override
     public void run() {
-        HtmlAdView adView = OXBannerView.setLogger(banner, new HtmlAdView(banner.getContext(), OXBannerView.getMraidModel(banner), banner));
+        HtmlAdView adView = OXBannerView.setAdView(banner, new HtmlAdView(banner.getContext(), OXBannerView.getMraidModel(banner), banner));
         banner.addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adView.loadData(String.format(OXBannerView.HTML_TEMPLATE, properties.getMarkup()), "text/html", "UTF-8");
-        OXBannerView.getMraidModel(banner).setPlacementType(PlacementType.DEFAULT);
-        adView.logEvent(EventType.ready.name());
-        adView.logEvent(EventType.stateChange.name());
+        OXBannerView.getMraidModel(banner).setState(PlacementType.DEFAULT);
+        adView.sendEvent(EventType.ready.name());
+        adView.sendEvent(EventType.stateChange.name());
         BannerAdListener listener = OXBannerView.getBannerListener(banner);
         if (listener != null) {
             listener.onAdLoaded(banner);

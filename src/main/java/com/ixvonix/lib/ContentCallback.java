@@ -20,7 +20,7 @@ public class ContentCallback {
         return state;
     }
 
-    public void setPlacementType(int state) {
+    public void setState(int state) {
         this.state = state;
     }
 }

@@ -7,8 +7,8 @@ import kk.octopusx.mraid.OXBannerView;
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
     final BannerDialogTask task;
 
-    DialogDismissListener(BannerDialogTask hideDialogTask) {
-        task = hideDialogTask;
+    DialogDismissListener(BannerDialogTask bannerDialogTask) {
+        task = bannerDialogTask;
     }
 
     @Override

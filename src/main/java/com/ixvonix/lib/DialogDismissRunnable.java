@@ -19,13 +19,13 @@ final class DialogDismissRunnable implements Runnable {
     @Override
     public final void run() {
         // take the banner's view back from the dialog and re-attach it to OXBannerView
-        OXBannerView.getExpandDialog(dismissListener.task.banner).replaceContent(OXBannerView.getLogger(dismissListener.task.banner));
+        OXBannerView.getExpandDialog(dismissListener.task.banner).replaceContent(OXBannerView.getAdView(dismissListener.task.banner));
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dismissListener.task.banner.addView(OXBannerView.getLogger(dismissListener.task.banner), params);
+        dismissListener.task.banner.addView(OXBannerView.getAdView(dismissListener.task.banner), params);
         // Placement goes back to DEFAULT before the state change is logged.
-        OXBannerView.getMraidModel(dismissListener.task.banner).setPlacementType(PlacementType.DEFAULT);
+        OXBannerView.getMraidModel(dismissListener.task.banner).setState(PlacementType.DEFAULT);
 
-        OXBannerView.getLogger(dismissListener.task.banner).logEvent(EventType.stateChange.name());
+        OXBannerView.getAdView(dismissListener.task.banner).sendEvent(EventType.stateChange.name());
     }
 }

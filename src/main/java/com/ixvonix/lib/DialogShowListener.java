@@ -7,17 +7,17 @@ import kk.octopusx.mraid.OXBannerView;
 final class DialogShowListener implements DialogInterface.OnShowListener {
     final BannerDialogTask task;
 
-    DialogShowListener(BannerDialogTask hideDialogTask) {
-        task = hideDialogTask;
+    DialogShowListener(BannerDialogTask bannerDialogTask) {
+        task = bannerDialogTask;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
             // Once the dialog is shown, placement becomes EXPANDED, then the state change is
             // logged.
-            OXBannerView.getMraidModel(task.banner).setPlacementType(PlacementType.EXPANDED);
+            OXBannerView.getMraidModel(task.banner).setState(PlacementType.EXPANDED);
 
             // change view state status
-            OXBannerView.getLogger(task.banner).logEvent(EventType.stateChange.name());
+            OXBannerView.getAdView(task.banner).sendEvent(EventType.stateChange.name());
     }
 }

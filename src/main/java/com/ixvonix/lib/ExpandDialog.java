@@ -37,13 +37,13 @@ public final class ExpandDialog extends Dialog implements ViewHost {
         postOnMain(new ViewAttachRunnable(this,fillInView));
     }
 
-    private ContentCallback contentListener;
+    private ContentCallback mraidModel;
 
     /**
-     * Sets the callback
+     * Sets the MRAID model
      */
-    public final void setContentListener(ContentCallback mraidViewDelegate) {
-        contentListener = mraidViewDelegate;
+    public final void setMraidModel(ContentCallback mraidModel) {
+        this.mraidModel = mraidModel;
     }
 
     public ExpandDialog(Context context) {

@@ -59,7 +59,7 @@ public class HtmlAdView extends WebView {
     /**
      * Tells the ad of a ready, stateChange or sizeChange event, with the current state or size.
      */
-    public void logEvent(String eventName) {
+    public void sendEvent(String eventName) {
         if (EventType.stateChange.name().equals(eventName)) {
             fire(eventName, JSONObject.quote(STATE_NAMES[model.getState() - 1]));
         } else if (EventType.sizeChange.name().equals(eventName)) {

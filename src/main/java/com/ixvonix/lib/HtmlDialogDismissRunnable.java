@@ -12,9 +12,9 @@ final class HtmlDialogDismissRunnable implements Runnable {
     @Override
     public final void run() {
         // Only resets placement to DEFAULT and logs; no view is moved back to the banner.
-        OXBannerView.getMraidModel(dismissListener.task.banner).setPlacementType(PlacementType.DEFAULT);
+        OXBannerView.getMraidModel(dismissListener.task.banner).setState(PlacementType.DEFAULT);
 
         // change view state status
-        OXBannerView.getLogger(dismissListener.task.banner).logEvent(EventType.stateChange.name());
+        OXBannerView.getAdView(dismissListener.task.banner).sendEvent(EventType.stateChange.name());
     }
 }

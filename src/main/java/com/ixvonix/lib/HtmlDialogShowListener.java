@@ -14,9 +14,9 @@ final class HtmlDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialog) {
         // Once the dialog is shown, placement becomes EXPANDED and the state change is logged.
-        OXBannerView.getMraidModel(task.banner).setPlacementType(PlacementType.EXPANDED);
+        OXBannerView.getMraidModel(task.banner).setState(PlacementType.EXPANDED);
 
         // change view state status
-        OXBannerView.getLogger(task.banner).logEvent(EventType.stateChange.name());
+        OXBannerView.getAdView(task.banner).sendEvent(EventType.stateChange.name());
     }
 }

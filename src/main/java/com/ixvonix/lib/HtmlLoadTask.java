@@ -20,9 +20,9 @@ public final class HtmlLoadTask extends AsyncTask<String,Void,String> {
     }
 
     @Override
-    protected final String doInBackground(String... assetPath) {
+    protected final String doInBackground(String... urls) {
         // Runs on a background thread; only the first argument is used.
-        return fetchHtml(assetPath);
+        return fetchHtml(urls);
     }
 
     @Override
@@ -31,14 +31,14 @@ public final class HtmlLoadTask extends AsyncTask<String,Void,String> {
         super.onPostExecute(html);
         // A failed fetch is told to the ad and opens no dialog.
         if (html == null) {
-            OXBannerView.getLogger(banner).reportError("Can not load the expand url.");
+            OXBannerView.getAdView(banner).reportError("Can not load the expand url.");
             return;
         }
         // A fresh view is built each run.
         final HtmlAdView htmlView = new HtmlAdView(banner.getContext(), OXBannerView.getMraidModel(banner), banner);
         htmlView.loadData(html, "text/html", "UTF-8");
         OXBannerView.setExpandDialog(banner,new ExpandDialog(banner.getContext()));
-        OXBannerView.getExpandDialog(banner).setContentListener(OXBannerView.getMraidModel(banner));
+        OXBannerView.getExpandDialog(banner).setMraidModel(OXBannerView.getMraidModel(banner));
         OXBannerView.getExpandDialog(banner).attachView(htmlView);
 
         OXBannerView.getExpandDialog(banner).setOnShowListener(new HtmlDialogShowListener(this));
@@ -49,10 +49,10 @@ public final class HtmlLoadTask extends AsyncTask<String,Void,String> {
      * Returns null when the URL is malformed or the fetch throws, since MalformedURLException is
      * an IOException.
      */
-    private static String fetchHtml(String... urlString) {
+    private static String fetchHtml(String... urls) {
         String html = null;
         try {
-            final URL url = new URL(urlString[0]);
+            final URL url = new URL(urls[0]);
             html = HtmlFetcher.getInstance().fetch(url);
         } catch (IOException e) {
             e.printStackTrace();

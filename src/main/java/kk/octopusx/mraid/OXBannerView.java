@@ -47,12 +47,12 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
             "<div align=\"center\">%s</div></body></html>";
 
     private BannerAdListener bannerListener;
-    private HtmlAdView logger;
+    private HtmlAdView adView;
     private ExpandDialog expandDialog;
     private InterstitialDialog resizeDialog;
     private RelativeLayout container;
     private ContentCallback mraidModel;
-    private CloseButton contentView;
+    private CloseButton closeButton;
     private Handler mainHandler;
 
     // Accessors used by the banner's helper tasks.
@@ -65,18 +65,18 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
         return container;
     }
 
-    public static CloseButton setContentView(OXBannerView view, CloseButton contentView) {
-        view.contentView = contentView;
-        return contentView;
+    public static CloseButton setCloseButton(OXBannerView view, CloseButton closeButton) {
+        view.closeButton = closeButton;
+        return closeButton;
     }
 
     public static BannerAdListener getBannerListener(OXBannerView view) {
         return view.bannerListener;
     }
 
-    public static HtmlAdView setLogger(OXBannerView view, HtmlAdView logger) {
-        view.logger = logger;
-        return logger;
+    public static HtmlAdView setAdView(OXBannerView view, HtmlAdView adView) {
+        view.adView = adView;
+        return adView;
     }
 
     public static ExpandDialog setExpandDialog(OXBannerView view, ExpandDialog expandDialog) {
@@ -92,8 +92,8 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
         return view.mraidModel;
     }
 
-    public static HtmlAdView getLogger(OXBannerView view) {
-        return view.logger;
+    public static HtmlAdView getAdView(OXBannerView view) {
+        return view.adView;
     }
 
     public static RelativeLayout getContainer(OXBannerView view) {
@@ -104,8 +104,8 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
         view.collapse();
     }
 
-    public static CloseButton getContentView(OXBannerView view) {
-        return view.contentView;
+    public static CloseButton getCloseButton(OXBannerView view) {
+        return view.closeButton;
     }
 
     public static ExpandDialog getExpandDialog(OXBannerView view) {
@@ -197,17 +197,17 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
     }
 
     /**
-     * Needs mraidModel and logger set first. Each rejection reports through logger and leaves the
+     * Needs mraidModel and adView set first. Each rejection reports through adView and leaves the
      * layout unchanged.
      */
     public void resize(ResizeProperties resizeProperties) {
         if (resizeProperties == null) {
-            logger.reportError("resizeProperties error");
+            adView.reportError("resizeProperties error");
             return;
         }
 
         if (mraidModel.getPlacement() == AdPlacement.INTERSTITIAL) {
-            logger.reportError("Can not resize with placementType interstitial.");
+            adView.reportError("Can not resize with placementType interstitial.");
             return;
         }
 
@@ -217,13 +217,13 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
             case 1:
             case 2:
             case 3:
-                logger.reportError("Can not resize loading, hidden or expanded.");
+                adView.reportError("Can not resize loading, hidden or expanded.");
                 return;
         }
 
         Activity activity = getActivity();
         if (activity == null) {
-            logger.reportError("context activity error");
+            adView.reportError("context activity error");
             return;
         }
 
@@ -249,12 +249,12 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
         // Rejected only when both sides reach the screen size; one oversized side is allowed here
         // and clamped below if off-screen placement is off.
         if (resizeWidth >= screenWidth && resizeHeight >= screenHeight) {
-            logger.reportError("Size must be smaller than the max size.");
+            adView.reportError("Size must be smaller than the max size.");
             return;
         }
 
         if (resizeWidth < 24 || resizeHeight < 24) {
-            logger.reportError("Size must be at least the minimum close area size.");
+            adView.reportError("Size must be at least the minimum close area size.");
             return;
         }
 
@@ -276,11 +276,11 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
             } else if (oldLeft + resizeWidth > screenWidth) {
                 // Shifts left by the overflow. With a 360dp screen, left 300 and width 100, the
                 // overflow is 40, so newLeft is 260.
-                newLeft = (int) ((double) oldLeft - (oldLeft + resizeWidth - screenWidth));
+                newLeft = oldLeft - (oldLeft + resizeWidth - screenWidth);
             } else {
                 newLeft = oldLeft;
             }
-            startTopLeftX = (int)((double) startTopLeftX - (oldLeft - newLeft));
+            startTopLeftX = startTopLeftX - (oldLeft - newLeft);
 
 
             int oldTop = startTopLeftY;
@@ -289,11 +289,11 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
             if (oldTop < statusBarHeight) {
                 newTop = statusBarHeight;
             } else if (oldTop + resizeHeight > screenHeight) {
-                newTop = (int) ((double) oldTop - (oldTop + resizeHeight - screenHeight));
+                newTop = oldTop - (oldTop + resizeHeight - screenHeight);
             } else {
                 newTop = oldTop;
             }
-            startTopLeftY = (int)((double) startTopLeftY - (oldTop - newTop));
+            startTopLeftY = startTopLeftY - (oldTop - newTop);
         }
 
         // Close area is 24dp square, top-right by default. The centered cases use half the width
@@ -337,7 +337,7 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
         // fit below the status bar and inside the screen.
         if (closeControlEndX < 0 || closeControlEndY < statusBarHeight || (closeControlEndX + 24) > screenWidth
                 || (closeControlEndY + 24) > screenHeight) {
-            logger.reportError("Resize close control must remain on screen.");
+            adView.reportError("Resize close control must remain on screen.");
             return;
         }
 
@@ -366,30 +366,29 @@ public class OXBannerView extends RelativeLayout implements ViewHost {
 
     public void expand(String url, ExpandProperties properties) {
         if (properties == null) {
-            logger.reportError("expand properties error");
+            adView.reportError("expand properties error");
             return;
         }
 
         if (mraidModel.getPlacement() == AdPlacement.INTERSTITIAL) {
-            logger.reportError("Can not expand with placementType interstitial.");
+            adView.reportError("Can not expand with placementType interstitial.");
             return;
         }
 
         boolean hasUrl = !TextUtils.isEmpty(url);
 
-        // The value is named placementType but holds the state, read as a 1-based index like in
-        // resize.
-        int placementType = mraidModel.getState();
-        switch (EnumOrdinalMap.placementOrdinals[placementType - 1]) {
+        // The state is read as a 1-based index like in resize.
+        int state = mraidModel.getState();
+        switch (EnumOrdinalMap.placementOrdinals[state - 1]) {
             case 1: {
-                logger.reportError("Can not expand while state is loading.");
+                adView.reportError("Can not expand while state is loading.");
                 return;
             }
             // Case 2 ends the request with no action and no error report.
             case 2:
                 break;
             case 3: {
-                logger.reportError("Can not expand while state is expanded.");
+                adView.reportError("Can not expand while state is expanded.");
                 return;
             }
             default: {

@@ -257,14 +257,14 @@ public class AdPlayerTest {
 
     private static String lastScript(OXBannerView banner) {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(OXBannerView.getLogger(banner)).getLastEvaluatedJavascript();
+        return shadowOf(OXBannerView.getAdView(banner)).getLastEvaluatedJavascript();
     }
 
     @Test
     public void aBannerShowsItsMarkupAndResizesAndClosesThroughTheBridge() throws Exception {
         OXBannerView banner = loadBanner();
         assertEquals("[loaded]", events.toString());
-        HtmlAdView ad = OXBannerView.getLogger(banner);
+        HtmlAdView ad = OXBannerView.getAdView(banner);
         assertTrue(ad.getParent() == banner);
         assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("Try the new themes"));
         assertTrue(lastScript(banner).contains("'stateChange',\"default\""));
@@ -274,13 +274,13 @@ public class AdPlayerTest {
         assertEquals(PlacementType.RESIZED, OXBannerView.getMraidModel(banner).getState());
         assertTrue(lastScript(banner).contains("\"resized\""));
         RelativeLayout.LayoutParams adAt = (RelativeLayout.LayoutParams) ad.getLayoutParams();
-        RelativeLayout.LayoutParams closeAt = (RelativeLayout.LayoutParams) OXBannerView.getContentView(banner).getLayoutParams();
+        RelativeLayout.LayoutParams closeAt = (RelativeLayout.LayoutParams) OXBannerView.getCloseButton(banner).getLayoutParams();
         assertEquals(adAt.leftMargin, closeAt.leftMargin);
         assertEquals(adAt.topMargin + adAt.height - closeAt.height, closeAt.topMargin);
 
         ad.new Bridge().resize("{\"width\":200,\"height\":100,\"offsetX\":0,\"offsetY\":100}");
         shadowOf(Looper.getMainLooper()).idle();
-        closeAt = (RelativeLayout.LayoutParams) OXBannerView.getContentView(banner).getLayoutParams();
+        closeAt = (RelativeLayout.LayoutParams) OXBannerView.getCloseButton(banner).getLayoutParams();
         assertEquals(adAt.leftMargin + adAt.width - closeAt.width, closeAt.leftMargin);
         assertEquals(adAt.topMargin, closeAt.topMargin);
 
@@ -296,7 +296,7 @@ public class AdPlayerTest {
     @Test
     public void anExpandedBannerComesBackWhenItsDialogCloses() throws Exception {
         OXBannerView banner = loadBanner();
-        HtmlAdView ad = OXBannerView.getLogger(banner);
+        HtmlAdView ad = OXBannerView.getAdView(banner);
         ad.new Bridge().expand("");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
