@@ -16,7 +16,7 @@ final class CompletionRunnable implements Runnable {
         VastVideoActivity.getPresenter(owner.activity).fireComplete();
         VastVideoActivity.getCountDownView(owner.activity).finishCountDown();
         if (VastVideoActivity.getPresenter(owner.activity).hasCompanionAd()) {
-            VastVideoActivity.postUpdate(owner.activity);
+            VastVideoActivity.postFinish(owner.activity);
         }
     }
 }

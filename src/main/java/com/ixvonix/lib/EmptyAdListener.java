@@ -6,8 +6,8 @@ package com.ixvonix.lib;
 final class EmptyAdListener implements VideoPlaybackListener {
     final VideoAdManager holder;
 
-    EmptyAdListener(VideoAdManager videoAdHolder) {
-        holder = videoAdHolder;
+    EmptyAdListener(VideoAdManager videoAdManager) {
+        holder = videoAdManager;
     }
 
     @Override

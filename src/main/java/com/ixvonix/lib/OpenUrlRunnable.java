@@ -9,8 +9,8 @@ public final class OpenUrlRunnable implements Runnable {
     final VastVideoActivity activity;
     final String url;
 
-    public OpenUrlRunnable(VastVideoActivity vastView, String clickThroughUrl) {
-        activity = vastView;
+    public OpenUrlRunnable(VastVideoActivity vastActivity, String clickThroughUrl) {
+        activity = vastActivity;
         url = clickThroughUrl;
     }
 

@@ -9,7 +9,7 @@ import kk.octopusx.vast.VastVideoActivity;
  * count passes the duration.
  */
 public final class ProgressTimerTask extends TimerTask {
-    public ProgressTimerTask(VastVideoActivity vastView) { activity = vastView; }
+    public ProgressTimerTask(VastVideoActivity vastActivity) { activity = vastActivity; }
 
     final VastVideoActivity activity;
 

@@ -78,9 +78,7 @@ public final class VastAdParser {
             throw new IllegalArgumentException("vast ad listener not defined");
         } else if (sourceType.equals("from_assets")) {
             try {
-                String adString;
-                adString = AssetUtils.readAsset(context, assetPath);
-                parseXml(adString);
+                parseXml(AssetUtils.readAsset(context, assetPath));
             } catch (IOException e) {
                 postToMain(new AssetErrorRunnable(this));
             }
@@ -125,24 +123,24 @@ public final class VastAdParser {
      * Once-only guards, because the progress timer calls the quartile methods on every tick once
      * their threshold is reached.
      */
-    private boolean startFired = false;
+    private boolean impressionsFired = false;
     private boolean firstQuartileFired = false;
     private boolean midpointFired = false;
     private boolean thirdQuartileFired = false;
 
     /**
-     * Posts the loaded callback and fires the impression URLs at most once. startFired guards this
+     * Posts the loaded callback and fires the impression URLs at most once. impressionsFired guards this
      * method only, not fireStart.
      */
     public final void trackImpressions() {
-        if (!startFired) {
+        if (!impressionsFired) {
             postToMain(new AdLoadedRunnable(this));
 
             for (String url : impressionUrls) {
                 HtmlFetcher.getInstance().fetch(url, null);
             }
 
-            startFired = true;
+            impressionsFired = true;
         }
     }
 

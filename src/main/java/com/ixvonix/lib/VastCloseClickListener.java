@@ -7,7 +7,7 @@ import kk.octopusx.vast.VastVideoActivity;
 public final class VastCloseClickListener implements View.OnClickListener {
     final VastVideoActivity activity;
 
-    public VastCloseClickListener(VastVideoActivity vastView) { activity = vastView; }
+    public VastCloseClickListener(VastVideoActivity vastActivity) { activity = vastActivity; }
 
     @Override
     public final void onClick(View view) {
@@ -17,7 +17,7 @@ public final class VastCloseClickListener implements View.OnClickListener {
             if (VastVideoActivity.isVideoEnded(activity) || !VastVideoActivity.getPresenter(activity).hasCompanionAd()) {
                 activity.finish();
             } else {
-                VastVideoActivity.postUpdate(activity);
+                VastVideoActivity.postFinish(activity);
             }
         }
     }

@@ -7,8 +7,8 @@ import kk.octopusx.vast.VastVideoActivity;
 public final class VastCompletionListener implements MediaPlayer.OnCompletionListener {
     final VastVideoActivity activity;
 
-    public VastCompletionListener(VastVideoActivity vastView) {
-        activity = vastView;
+    public VastCompletionListener(VastVideoActivity vastActivity) {
+        activity = vastActivity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import kk.octopusx.vast.VastVideoActivity;
 public final class VastFinishRunnable implements Runnable {
     final VastVideoActivity activity;
 
-    public VastFinishRunnable(VastVideoActivity vastView) {
-        activity = vastView;
+    public VastFinishRunnable(VastVideoActivity vastActivity) {
+        activity = vastActivity;
     }
 
     @Override

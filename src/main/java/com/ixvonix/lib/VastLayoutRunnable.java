@@ -5,8 +5,8 @@ import kk.octopusx.vast.VastVideoActivity;
 public final class VastLayoutRunnable implements Runnable {
     final VastVideoActivity activity;
 
-    public VastLayoutRunnable(VastVideoActivity vastView) {
-        activity = vastView;
+    public VastLayoutRunnable(VastVideoActivity vastActivity) {
+        activity = vastActivity;
     }
 
     @Override

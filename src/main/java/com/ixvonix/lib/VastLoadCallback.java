@@ -13,8 +13,8 @@ final class VastLoadCallback implements AdLoadCallback {
     final VideoAdManager holder;
     final VideoPlaybackListener listener;
 
-    VastLoadCallback(VideoAdManager videoAdHolder, VideoPlaybackListener vastAdListener, Context applicationContext) {
-        holder = videoAdHolder;
+    VastLoadCallback(VideoAdManager videoAdManager, VideoPlaybackListener vastAdListener, Context applicationContext) {
+        holder = videoAdManager;
         listener = vastAdListener;
         context = applicationContext;
     }
@@ -24,10 +24,10 @@ final class VastLoadCallback implements AdLoadCallback {
         AdResponse ad = (AdResponse) result;
         if (ad.getType().equals("video")) {
             // Falls back to a no-op listener because start throws when no listener is set.
-            VideoPlaybackListener l = listener == null ? new DefaultAdListener(this) : listener;
+            VideoPlaybackListener playbackListener = listener == null ? new DefaultAdListener(this) : listener;
             holder.loader = VastAdParser.create(context)
                     .fromObject((VastAdResponse) ad)
-                    .setListener(l);
+                    .setListener(playbackListener);
             holder.loader.start(context);
         }
     }

@@ -7,8 +7,8 @@ import kk.octopusx.vast.VastVideoActivity;
 public final class VastPreparedListener implements MediaPlayer.OnPreparedListener {
     final VastVideoActivity activity;
 
-    public VastPreparedListener(VastVideoActivity vastView) {
-        activity = vastView;
+    public VastPreparedListener(VastVideoActivity vastActivity) {
+        activity = vastActivity;
     }
 
     @Override

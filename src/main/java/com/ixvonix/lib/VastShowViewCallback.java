@@ -8,8 +8,8 @@ import kk.octopusx.vast.VastVideoActivity;
 public final class VastShowViewCallback implements ReadyCallback {
     final VastVideoActivity activity;
 
-    public VastShowViewCallback(VastVideoActivity ac) {
-        activity = ac;
+    public VastShowViewCallback(VastVideoActivity vastActivity) {
+        activity = vastActivity;
     }
 
     @Override

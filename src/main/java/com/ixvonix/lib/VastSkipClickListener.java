@@ -5,7 +5,7 @@ import android.view.View;
 import kk.octopusx.vast.VastVideoActivity;
 
 /**
- * Skip control: advances to the next ad in the activity.
+ * Click on the companion image: opens its click-through through the activity.
  */
 public final class VastSkipClickListener implements View.OnClickListener {
     final VastVideoActivity activity;
@@ -15,6 +15,6 @@ public final class VastSkipClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VastVideoActivity.showNextAd(activity);
+        VastVideoActivity.openClickThrough(activity);
     }
 }

@@ -8,8 +8,8 @@ import kk.octopusx.vast.VastVideoActivity;
 public final class VastTouchListener implements View.OnTouchListener {
     final VastVideoActivity activity;
 
-    public VastTouchListener(VastVideoActivity vastView) {
-        activity = vastView;
+    public VastTouchListener(VastVideoActivity vastActivity) {
+        activity = vastActivity;
     }
 
     @Override
@@ -17,7 +17,7 @@ public final class VastTouchListener implements View.OnTouchListener {
         // Any touch advances to the next ad, and exceptions are swallowed. Returning false leaves
         // the event for other handlers.
         try {
-            VastVideoActivity.showNextAd(activity);
+            VastVideoActivity.openClickThrough(activity);
         } catch (Exception ignore) {
 
         } // no operation

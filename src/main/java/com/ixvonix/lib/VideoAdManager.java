@@ -22,9 +22,9 @@ public class VideoAdManager   {
      */
     public void loadAd(final Context ctx, final String path, final VideoPlaybackListener listener) {
         // A null listener is replaced by EmptyAdListener, so the loader always has one.
-        final  VideoPlaybackListener l=(listener != null) ? listener : new EmptyAdListener(this);
+        final  VideoPlaybackListener playbackListener=(listener != null) ? listener : new EmptyAdListener(this);
         // Each call replaces the previous loader.
-        loader = VastAdParser.create(ctx).fromAssets(path).setListener(l);
+        loader = VastAdParser.create(ctx).fromAssets(path).setListener(playbackListener);
         loader.start(ctx);
     }
 

@@ -301,7 +301,7 @@ public class VastVideoActivity extends Activity {
 	 * video's click-through only after skipping is allowed and the countdown has finished.
 	 * Otherwise the click does nothing.
 	 */
-	public static void showNextAd(VastVideoActivity self) {
+	public static void openClickThrough(VastVideoActivity self) {
         if(self.videoEnded) {
             self.openUrl(self.presenter.getCompanionAd().getClickThroughUrl());
             self.presenter.fireClickTrackings();
@@ -321,7 +321,7 @@ public class VastVideoActivity extends Activity {
 		return self.videoEnded;
 	}
 
-	public static void postUpdate(VastVideoActivity self) {
+	public static void postFinish(VastVideoActivity self) {
 		self.getHandler().post(new VastFinishRunnable(self));
 	}
 
@@ -378,11 +378,11 @@ public class VastVideoActivity extends Activity {
 	 * The image is sized by the same rules as the video in buildLayout.
 	 */
 	public static View createImageView(final VastVideoActivity self) {
-        ImageView _return = null;
+        ImageView imageView = null;
         final CompanionAd ad = self.presenter.getCompanionAd();
         
         if(ad.getCreativeType().equals("image/jpeg")) {
-            _return = new ImageView(self);
+            imageView = new ImageView(self);
             DisplayMetrics metrics3 = (Resources.getSystem().getDisplayMetrics());
             int _screenWidth = metrics3.widthPixels;
             int _screenHeight = metrics3.heightPixels;
@@ -396,13 +396,13 @@ public class VastVideoActivity extends Activity {
             self.imageHeight = _screenWidth2<_screenHeight2?self.presenter.getCompanionAd().getHeight()*_screenWidth2/self.presenter.getCompanionAd().getWidth():_screenHeight2;
             RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(self.imageWidth, self.imageHeight);
             imageViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            _return.setLayoutParams(imageViewLayoutParams);
-            ImageLoader.getInstance().loadImage(_return, ad.getResourceUrl());
+            imageView.setLayoutParams(imageViewLayoutParams);
+            ImageLoader.getInstance().loadImage(imageView, ad.getResourceUrl());
             
-            _return.setOnClickListener(new VastSkipClickListener(self));
+            imageView.setOnClickListener(new VastSkipClickListener(self));
         }
         
-        return _return;
+        return imageView;
 	}
 
 	public static boolean markVideoEnded(VastVideoActivity self) {
