@@ -6,19 +6,19 @@ final class AdLayoutBuilder implements Runnable {
     final AdView2 view;
     final NativeAd2 ad;
 
-    AdLayoutBuilder(AdView2 adView2,NativeAd2 nativeAd2) {
-        view=adView2;
-        ad=nativeAd2;
+    AdLayoutBuilder(AdView2 adView,NativeAd2 nativeAd) {
+        view=adView;
+        ad=nativeAd;
     }
 
     @Override
     public final void run() {
         //creating 3 containers
         view.setOrientation(LinearLayout.VERTICAL);
-        view. imageContainer = view.createImageLayout();
+        view. headerContainer = view.createHeaderLayout();
          // At 1080 wide the three rows are 198, 564 and 120 px high.
-         final  LinearLayout.LayoutParams  imageLp = new LinearLayout.LayoutParams(view.getWidth(), view.scaleToWidth(198));
-        view.addView(view.imageContainer, imageLp);
+         final  LinearLayout.LayoutParams  headerLp = new LinearLayout.LayoutParams(view.getWidth(), view.scaleToWidth(198));
+        view.addView(view.headerContainer, headerLp);
 
         view.coverContainer = view.createCoverLayout();
         final LinearLayout.LayoutParams coverLp = new LinearLayout.LayoutParams(view.getWidth(), view.getCoverHeight());

@@ -96,10 +96,10 @@ public class AdMobManager {
                     });
             builder.withAdListener(new AdmobEventListener(placementId) {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (callback != null) {
-                        callback.onAdFailed("admob has Failed, errorCode: " + i);
+                        callback.onAdFailed("admob has Failed, errorCode: " + errorCode);
                     }
                 }
 
@@ -190,10 +190,10 @@ public class AdMobManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (null != callback) {
-                        callback.onAdFailed("errorCode: " + i);
+                        callback.onAdFailed("errorCode: " + errorCode);
                     }
                 }
 
@@ -303,28 +303,28 @@ public class AdMobManager {
      * action, body and first image. Any other object type yields null. So does any exception while
      * binding, such as a view id missing from the layout.
      */
-    public View createNativeAdView(Context context, Object tempAdView) {
+    public View createNativeAdView(Context context, Object nativeAd) {
         NativeAdView adView = null;
 
         try {
-            if (tempAdView instanceof NativeAppInstallAd) {
+            if (nativeAd instanceof NativeAppInstallAd) {
                 NativeAppInstallAdView installAdView = (NativeAppInstallAdView) LayoutInflater.from(context).inflate(R.layout.splash_ad_admob_app_install_ad_view, null, false);
                 adView = installAdView;
                 TextView titleView = (TextView) installAdView.findViewById(R.id.nativeAdTitle);
-                titleView.setText(((NativeAppInstallAd) tempAdView).getHeadline());
+                titleView.setText(((NativeAppInstallAd) nativeAd).getHeadline());
                 ImageView iconView = (ImageView) installAdView.findViewById(R.id.nativeAdIcon);
-                NativeAd.Image icon = ((NativeAppInstallAd) tempAdView).getIcon();
+                NativeAd.Image icon = ((NativeAppInstallAd) nativeAd).getIcon();
                 if (icon != null && iconView != null) {
                     iconView.setImageDrawable(icon.getDrawable());
                 }
                 TextView ctaView = (TextView) installAdView.findViewById(R.id.nativeAdCallToAction);
-                ctaView.setText(((NativeAppInstallAd) tempAdView).getCallToAction());
+                ctaView.setText(((NativeAppInstallAd) nativeAd).getCallToAction());
                 TextView bodyView = (TextView) installAdView.findViewById(R.id.nativeAdBody);
-                bodyView.setText(((NativeAppInstallAd) tempAdView).getBody());
+                bodyView.setText(((NativeAppInstallAd) nativeAd).getBody());
 
                 ImageView imageView = (ImageView) installAdView.findViewById(R.id.nativeAdImg);
-                if (((NativeAppInstallAd) tempAdView).getImages() != null && !((NativeAppInstallAd) tempAdView).getImages().isEmpty() && imageView != null) {
-                    imageView.setImageDrawable((((NativeAppInstallAd) tempAdView).getImages()).get(0).getDrawable());
+                if (((NativeAppInstallAd) nativeAd).getImages() != null && !((NativeAppInstallAd) nativeAd).getImages().isEmpty() && imageView != null) {
+                    imageView.setImageDrawable((((NativeAppInstallAd) nativeAd).getImages()).get(0).getDrawable());
                 }
                 BounceAnimator.createBounce(ctaView, true);
                 installAdView.setHeadlineView(titleView);
@@ -336,7 +336,7 @@ public class AdMobManager {
                 MediaView mediaView = (MediaView) installAdView.findViewById(R.id.nativeAdMedia);
                 // Video ads show the MediaView and hide the static image. Otherwise the image is
                 // made visible.
-                if (mediaView != null && ((NativeAppInstallAd) tempAdView).getVideoController().hasVideoContent()) {
+                if (mediaView != null && ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
                     mediaView.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
                     installAdView.setMediaView(mediaView);
@@ -347,25 +347,25 @@ public class AdMobManager {
 
                 // Called last, after every asset view is assigned, so the ad is bound with the
                 // full set of views.
-                installAdView.setNativeAd(((NativeAppInstallAd) tempAdView));
-            } else if (tempAdView instanceof NativeContentAd) {
+                installAdView.setNativeAd(((NativeAppInstallAd) nativeAd));
+            } else if (nativeAd instanceof NativeContentAd) {
                 NativeContentAdView contentAdView = (NativeContentAdView) LayoutInflater.from(context).inflate(R.layout.splash_ad_admob_app_content_ad_view, null, false);
                 adView = contentAdView;
                 TextView titleView = (TextView) contentAdView.findViewById(R.id.nativeAdTitle);
-                titleView.setText(((NativeContentAd) tempAdView).getHeadline());
+                titleView.setText(((NativeContentAd) nativeAd).getHeadline());
                 ImageView iconView = (ImageView) contentAdView.findViewById(R.id.nativeAdIcon);
-                NativeAd.Image logo = ((NativeContentAd) tempAdView).getLogo();
+                NativeAd.Image logo = ((NativeContentAd) nativeAd).getLogo();
                 if (logo != null && iconView != null) {
                     iconView.setImageDrawable((logo).getDrawable());
                 }
                 TextView ctaView = (TextView) contentAdView.findViewById(R.id.nativeAdCallToAction);
-                ctaView.setText(((NativeContentAd) tempAdView).getCallToAction());
+                ctaView.setText(((NativeContentAd) nativeAd).getCallToAction());
                 TextView bodyView = (TextView) contentAdView.findViewById(R.id.nativeAdBody);
-                bodyView.setText(((NativeContentAd) tempAdView).getBody());
+                bodyView.setText(((NativeContentAd) nativeAd).getBody());
 
                 ImageView imageView = (ImageView) contentAdView.findViewById(R.id.nativeAdImg);
-                if (((NativeContentAd) tempAdView).getImages() != null && !((NativeContentAd) tempAdView).getImages().isEmpty() && imageView != null) {
-                    imageView.setImageDrawable((((NativeContentAd) tempAdView).getImages()).get(0).getDrawable());
+                if (((NativeContentAd) nativeAd).getImages() != null && !((NativeContentAd) nativeAd).getImages().isEmpty() && imageView != null) {
+                    imageView.setImageDrawable((((NativeContentAd) nativeAd).getImages()).get(0).getDrawable());
                 }
                 BounceAnimator.createBounce(ctaView, true);
                 contentAdView.setHeadlineView(titleView);
@@ -377,7 +377,7 @@ public class AdMobManager {
                 contentAdView.setBodyView(bodyView);
 
                 MediaView mediaView = (MediaView) contentAdView.findViewById(R.id.nativeAdMedia);
-                if (mediaView != null && ((NativeContentAd) tempAdView).getVideoController().hasVideoContent()) {
+                if (mediaView != null && ((NativeContentAd) nativeAd).getVideoController().hasVideoContent()) {
                     mediaView.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
                     contentAdView.setMediaView(mediaView);
@@ -385,7 +385,7 @@ public class AdMobManager {
                     imageView.setVisibility(View.VISIBLE);
                 }
 
-                contentAdView.setNativeAd(((NativeContentAd) tempAdView));
+                contentAdView.setNativeAd(((NativeContentAd) nativeAd));
             }
         } catch (Exception e) {
             e.printStackTrace();

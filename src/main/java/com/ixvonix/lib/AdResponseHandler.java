@@ -1,10 +1,10 @@
 package com.ixvonix.lib;
 
 final class AdResponseHandler implements AdLoadCallback {
-    final AdView2 ad;
+    final AdView2 view;
 
     AdResponseHandler(AdView2 adView) {
-        ad = adView;
+        view = adView;
     }
 
     @Override
@@ -12,7 +12,7 @@ final class AdResponseHandler implements AdLoadCallback {
         final AdResponse adResponse = (AdResponse) response;
         // Only "native" responses are built; other types and errors are ignored.
         if (adResponse.getType().equals("native")) {
-            ad.buildLayout((NativeAd2) adResponse);
+            view.buildLayout((NativeAd2) adResponse);
         }
     }
 

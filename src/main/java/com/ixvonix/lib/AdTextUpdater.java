@@ -7,9 +7,9 @@ final class AdTextUpdater implements Runnable {
     final AdView2 view;
     final NativeAd2 ad;
 
-    AdTextUpdater(AdView2 adView2, NativeAd2 nativeAd2) {
-        view = adView2;
-        ad = nativeAd2;
+    AdTextUpdater(AdView2 adView, NativeAd2 nativeAd) {
+        view = adView;
+        ad = nativeAd;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class AdView2 extends LinearLayout {
 
     private ImageView iconView, coverView;
     TextView titleView, descriptionView, actionView, badgeView;
-    RelativeLayout imageContainer, coverContainer, ctaContainer;
+    RelativeLayout headerContainer, coverContainer, ctaContainer;
     private Handler mainHandler;
     private NativeAd2 ad;
 
@@ -59,7 +59,7 @@ public class AdView2 extends LinearLayout {
      * Set the content of this view: the app's icon, cover image, headline, body text and call-to-action text.
      */
     void bindAd(NativeAd2 ad) {
-        // A null ad changes nothing. The image views must already exist, so createImageLayout and
+        // A null ad changes nothing. The image views must already exist, so createHeaderLayout and
         // createCoverLayout run first.
         if (ad != null) {
             String url = ad.getIconUrl();
@@ -76,9 +76,9 @@ public class AdView2 extends LinearLayout {
         postOnMain(new AdLayoutBuilder(this,ad));
     }
 
-    final RelativeLayout createImageLayout() {
-        final RelativeLayout imageLayout = new RelativeLayout(getContext());
-        imageLayout.setBackgroundColor(Color.WHITE);
+    final RelativeLayout createHeaderLayout() {
+        final RelativeLayout headerLayout = new RelativeLayout(getContext());
+        headerLayout.setBackgroundColor(Color.WHITE);
 
         iconView = new ImageView(getContext());
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -89,7 +89,7 @@ public class AdView2 extends LinearLayout {
         final RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(iconDiameter, iconDiameter);
         iconLp.leftMargin = scaleToWidth(24);
         iconLp.addRule(RelativeLayout.CENTER_VERTICAL);
-        imageLayout.addView(iconView, iconLp);
+        headerLayout.addView(iconView, iconLp);
 
         final TextView adText = new TextView(getContext());
         adText.setText("AD");
@@ -99,7 +99,7 @@ public class AdView2 extends LinearLayout {
         adText.setTextSize(scaleToWidth(8));
         final RelativeLayout.LayoutParams adTextLp = new RelativeLayout.LayoutParams(scaleToWidth(48), scaleToWidth(40));
         adTextLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        imageLayout.addView(adText, adTextLp);
+        headerLayout.addView(adText, adTextLp);
 
         final LinearLayout titlesLayout = new LinearLayout(getContext());
         titlesLayout.setOrientation(VERTICAL);
@@ -125,8 +125,8 @@ public class AdView2 extends LinearLayout {
         // the right for the 48-wide AD label.
         textLp.leftMargin = scaleToWidth(198);
         textLp.rightMargin = scaleToWidth(64);
-        imageLayout.addView(titlesLayout, textLp);
-        return imageLayout;
+        headerLayout.addView(titlesLayout, textLp);
+        return headerLayout;
     }
 
     public RelativeLayout createCoverLayout() {

@@ -18,9 +18,9 @@ public class AdmobEventListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // Every error code sends the same "ad_failed" event, and the code itself is not tracked.
-        switch (i) {
+        switch (errorCode) {
             default:
                 Analytics.logEvent(App.getAppContext(), placementId, "ad_failed", null);
                 return;

@@ -7,8 +7,8 @@ final class LinkOpener implements Runnable {
     final AdView2 view;
     final String url;
 
-    LinkOpener(AdView2 adView2, String link) {
-        view = adView2;
+    LinkOpener(AdView2 adView, String link) {
+        view = adView;
         url = link;
     }
 

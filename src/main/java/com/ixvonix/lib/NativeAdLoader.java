@@ -43,11 +43,11 @@ public class NativeAdLoader {
      */
     public static void loadSplashAd(@Nullable final GuideListener listener) {
         final GuideListener callback = listener == null ? new GuideListener() : listener;
-        final String mAdId = getAdUnitId("banner_ad_unit_id");
-        if (TextUtils.isEmpty(mAdId)) {
+        final String adUnitId = getAdUnitId("banner_ad_unit_id");
+        if (TextUtils.isEmpty(adUnitId)) {
             GuideManager.getInstance().loadAdWithCallback(AdConstants.GuideKind.Ins_splash.ordinal(), callback);
         } else {
-            getInstance().loadAdWithFallback(App.getAppContext(), mAdId, callback);
+            getInstance().loadAdWithFallback(App.getAppContext(), adUnitId, callback);
         }
     }
 
@@ -59,13 +59,13 @@ public class NativeAdLoader {
     }
 
     /**
-     * Tries mAdId first. On failure, one retry goes to GuideManager's Ins_splash unit, and only a
-     * failure there reaches listener.onAdClosed. An empty mAdId does nothing and never calls the
+     * Tries adUnitId first. On failure, one retry goes to GuideManager's Ins_splash unit, and only a
+     * failure there reaches listener.onAdClosed. An empty adUnitId does nothing and never calls the
      * listener. adLoaderBuilder keeps only the first builder, not the fallback one.
      */
-    public void loadAdWithFallback(@NonNull final Context context, @NonNull final String mAdId, @NonNull final GuideListener listener) {
-        if (!TextUtils.isEmpty(mAdId)) {
-            adLoaderBuilder = buildAdLoader(context, mAdId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+    public void loadAdWithFallback(@NonNull final Context context, @NonNull final String adUnitId, @NonNull final GuideListener listener) {
+        if (!TextUtils.isEmpty(adUnitId)) {
+            adLoaderBuilder = buildAdLoader(context, adUnitId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                     // nativeAd is assigned before listener.onAdShown, here and in the other load
@@ -91,8 +91,8 @@ public class NativeAdLoader {
 
                     // The fallback request uses the same callbacks but has no further fallback of
                     // its own.
-                    String fbId = GuideManager.getInstance().getAdUnitId(AdConstants.GuideKind.Ins_splash.ordinal());
-                    buildAdLoader(context, fbId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                    String fallbackAdUnitId = GuideManager.getInstance().getAdUnitId(AdConstants.GuideKind.Ins_splash.ordinal());
+                    buildAdLoader(context, fallbackAdUnitId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
                         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                             nativeAd = nativeAppInstallAd;
@@ -313,8 +313,7 @@ public class NativeAdLoader {
      * context start it.
      */
     public static boolean showAdmobInterstitial(Context context) {
-        NativeAdLoader instance = getInstance();
-        if (instance.getNativeAd() != null) {
+        if (getInstance().getNativeAd() != null) {
             Intent intent = new Intent(context, AdmobInterstitialActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -328,8 +327,7 @@ public class NativeAdLoader {
      * Same check as showAdmobInterstitial, opening the brand interstitial activity.
      */
     public static boolean showAdmobBrandInterstitial(Context context) {
-        NativeAdLoader instance = getInstance();
-        if (instance.getNativeAd() != null) {
+        if (getInstance().getNativeAd() != null) {
             Intent intent = new Intent(context, AdmobBrandInterstitialAcitivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
